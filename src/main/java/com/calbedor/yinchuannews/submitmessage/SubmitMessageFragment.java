@@ -1,0 +1,128 @@
+package com.calbedor.yinchuannews.submitmessage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calbedor.adapter.AbsListAdapter;
+import com.calbedor.adapter.IconTitleDateSummaryAdapter;
+import com.calbedor.fragment.TRSDocumentFragment;
+import com.calbedor.types.ListItem;
+import com.calbedor.types.Topic;
+import com.calbedor.yinchuannews.R;
+import com.calbedor.yinchuannews.webview.WebViewActivity;
+
+/**
+ * 视听Fragment
+ *
+ */
+public class SubmitMessageFragment extends TRSDocumentFragment {
+
+	/**
+	 * Only defers to the base class; list behaviour is set by the overrides below.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	/**
+	 * Page 0 maps to index.json and page n to index_n.json under the same directory. For example
+	 * ".../a/index.json" with page 2 becomes ".../a/index_2.json". A URL not ending in index.json
+	 * is used as the prefix unchanged.
+	 */
+	@Override
+	protected String getRequestUrl(int leftBottom) {
+		String pre_child = "index.json";
+		String prefix = getUrl().endsWith(pre_child) ? getUrl().substring(0, getUrl().length()-pre_child.length()) : getUrl();
+		return prefix + (leftBottom == 0 ? "index.json"
+				: String.format("index_%s.json", leftBottom));
+	}
+
+	@Override
+	protected AbsListAdapter createAdapter() {
+		return new ItemAdapter(getActivity());
+	}
+
+	/**
+	 * The base handler runs first, then the item opens in WebViewActivity with the "视听" title.
+	 */
+	@Override
+	protected void onItemClick(ListItem item) {
+		super.onItemClick(item);
+
+		String url = item.getUrl();
+		Intent it = new Intent(getActivity(), WebViewActivity.class);
+		it.putExtra(WebViewActivity.EXTRA_URL, url);
+		it.putExtra("list_item", item);
+		it.putExtra("title", "视听");
+		startActivity(it);
+	}
+
+	@Override
+	protected void onTopicClick(Topic topic) {
+		String url = topic.getUrl();
+		Intent it = new Intent(getActivity(), WebViewActivity.class);
+		it.putExtra(WebViewActivity.EXTRA_URL, url);
+		it.putExtra("list_item", topic);
+		it.putExtra("title", "视听");
+		startActivity(it);
+	}
+	
+	/**
+	 * The parent's width is only known after layout, so sizing is posted. Height is width × 0.618
+	 * truncated, e.g. 720 → 444.
+	 */
+	@Override
+	protected View getTopView(final FrameLayout parent) {
+		final View topView = super.getTopView(parent);
+		parent.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				topView.setLayoutParams(new FrameLayout.LayoutParams(parent.getWidth(), (int)(parent.getWidth() * 0.618)));
+			}
+		});
+		return topView;
+	}
+
+	@Override
+	public String getTitle() {
+		return "视听";
+	}
+
+	/**
+	 * Rows use collect_list_item, with the image always shown and the type label hidden.
+	 */
+	class ItemAdapter extends IconTitleDateSummaryAdapter {
+
+		public ItemAdapter(Context context) {
+			super(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			TextView tvType = (TextView) view.findViewById(R.id.type);
+
+			getItem(position);
+			((ImageView)view.findViewById(R.id.img)).setVisibility(View.VISIBLE);
+			tvType.setVisibility(android.view.View.GONE);
+			return view;
+		}
+
+		@Override
+		public int getViewID() {
+			return R.layout.collect_list_item;
+		}
+
+	}
+
+}

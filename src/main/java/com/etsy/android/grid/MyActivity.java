@@ -1,0 +1,13 @@
+package com.etsy.android.grid;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MyActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The saved state is only passed to the superclass; this class keeps none.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+    }
+}
