@@ -12,7 +12,7 @@ import com.calbedor.types.Channel;
 import com.calbedor.types.FirstClassMenu;
 import com.calbedor.wcm.LoadWCMJsonTask;
 
-import java.util.ArrayList;
+import org.json.JSONObject;
 
 public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 	
@@ -76,22 +76,7 @@ public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 
 	@Override
 	public void onDataReceived(String data, boolean fromCache) throws Exception {
-		// builds a fixed debug menu; the received data is not parsed
-		FirstClassMenu menu = new FirstClassMenu();
-		menu.setLayout(FirstClassMenuLayout.LeftMenu);
-		
-		ArrayList<Channel> channelList = new ArrayList<Channel>();
-		// Ten entries whose icons cycle through DebugData.ICONS. With 4 icons, entry 5 uses icon
-		// 1. Titles are zero-padded, so entry 3 reads "03".
-		for(int i = 0; i < 10; i++){
-			Channel item = new Channel();
-			item.setPic(DebugData.ICONS[i % DebugData.ICONS.length]);
-			item.setTitle(String.format("一级菜单 %02d", i));
-			item.setType("0");
-			item.setUrl("http://www.baidu.com/");
-			channelList.add(item);
-		}
-		menu.setChannelList(channelList);
+		FirstClassMenu menu = new FirstClassMenu(new JSONObject(data));
 		
 		// Called synchronously, whether or not the data came from cache.
 		onReceived(menu);

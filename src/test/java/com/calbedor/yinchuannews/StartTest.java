@@ -1,0 +1,97 @@
+package com.calbedor.yinchuannews;
+
+import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.texts;
+import static com.calbedor.testing.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+
+import com.calbedor.main.slidingmenu.LeftMenu;
+import com.calbedor.types.Channel;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void startServer() {
+		server();
+	}
+
+	/** Launcher: the menu loads, the splash fetches its ad and then opens the main screen. */
+	@Test
+	public void splashLoadsTheMenuAndTheAdThenOpensTheMainScreen() {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final String adUrl = server().base() + "/mobile/appjzt/ad.png";
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adUrl.equals(splash.getSplashSpValue());
+			}
+		});
+		assertTrue(new File(SplashActivity.mBgImageFilePath + "ycNewsSplash.png").length() > 0);
+		ShadowLooper.idleMainLooper(com.calbedor.app.SplashActivity.SPLASH_DURATION, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	/** An ad URL that was already downloaded is not fetched again. */
+	@Test
+	public void unchangedAdIsNotDownloadedAgain() throws Exception {
+		String adUrl = server().base() + "/mobile/appjzt/ad.png";
+		File image = new File(SplashActivity.mBgImageFilePath + "ycNewsSplash.png");
+		image.delete();
+		Robolectric.buildActivity(SplashActivity.class).get().setSplashSp(adUrl);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(com.calbedor.app.SplashActivity.SPLASH_DURATION, TimeUnit.MILLISECONDS);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertTrue(!image.exists());
+	}
+
+	/** The main screen: the left menu lists raw/first_class_menu, the bottom bar carries its channels. */
+	@Test
+	public void mainScreenShowsTheMenuChannelsAndTheBottomBarTags() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		LeftMenu menu = (LeftMenu) main.getLeftMenu().getView();
+		menu.measure(0, 0);
+		menu.layout(0, 0, 400, 2000);
+		String shown = texts(menu);
+		for (String title : new String[] { "新闻资讯", "精彩美图", "视听", "约吧" }) {
+			assertTrue(shown, shown.contains(title));
+		}
+		RadioGroup bar = (RadioGroup) main.findViewById(R.id.bottom_bar);
+		assertEquals("新闻资讯", ((Channel) bar.findViewById(R.id.menu_news).getTag()).getTitle());
+		assertEquals("2018", ((Channel) bar.findViewById(R.id.menu_vote).getTag()).getType());
+		assertEquals("影讯", ((Channel) bar.findViewById(R.id.menu_submit_photo).getTag()).getTitle());
+	}
+
+	/** A channel whose type no fragment is mapped to changes nothing. */
+	@Test
+	public void unknownChannelTypeShowsNoFragment() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Channel unknown = new Channel();
+		unknown.setType("no-such-type");
+		unknown.setTitle("x");
+		main.sendBroadcast(new Intent("com.calbedor.action.switch_menu").putExtra("channel", unknown));
+		ShadowLooper.idleMainLooper();
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+	}
+}
