@@ -4,7 +4,7 @@ import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,16 +82,17 @@ public class StartTest {
 		assertEquals("影讯", ((Channel) bar.findViewById(R.id.menu_submit_photo).getTag()).getTitle());
 	}
 
-	/** A channel whose type no fragment is mapped to changes nothing. */
+	/** A channel whose type no fragment is mapped to leaves the shown fragment in place. */
 	@Test
 	public void unknownChannelTypeShowsNoFragment() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
+		Object shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		Channel unknown = new Channel();
 		unknown.setType("no-such-type");
 		unknown.setTitle("x");
 		main.sendBroadcast(new Intent("com.calbedor.action.switch_menu").putExtra("channel", unknown));
 		ShadowLooper.idleMainLooper();
-		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+		assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
 	}
 }
