@@ -9,5 +9,8 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		PollService poll = new PollService();
+		m.put("203.0.113.10:8004", poll);
+		m.put("203.0.113.15:5001", poll);
 	}
 }

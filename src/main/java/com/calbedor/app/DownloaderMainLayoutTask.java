@@ -9,6 +9,8 @@ import com.calbedor.util.AsyncTask;
 import com.calbedor.wcm.RemoteDataService;
 import com.calbedor.wcm.callback.BaseDataAsynCallback;
 
+import java.util.concurrent.CountDownLatch;
+
 public class DownloaderMainLayoutTask extends AsyncTask<String, Integer, Boolean>{
 	private Context mContext;
 	private String  mUrl;
@@ -25,28 +27,34 @@ public class DownloaderMainLayoutTask extends AsyncTask<String, Integer, Boolean
         // A one-element array lets the anonymous callback set the value this method returns; it
         // starts false.
         final boolean[] returnValue = new boolean[1];
+        final CountDownLatch answered = new CountDownLatch(1);
 		RemoteDataService srv = new RemoteDataService(mContext);
 		// the callback records whether a non-empty layout was received
 		srv.loadJSON(mUrl, new BaseDataAsynCallback () {
 			@Override
 			public void onDataLoad(String json) {
 				if(mContext == null){
+					answered.countDown();
 					return;
 				}
 				if(json == null || json.length() == 0){
 					returnValue[0] = false;
+					answered.countDown();
 	 				return;
 				}
 				returnValue[0] = true;
+				answered.countDown();
 			}
 			 
 			@Override
 			public void onError(String errorClue) {
 				super.onError(errorClue);
+				answered.countDown();
 			}
 		}); 
-        // Read as soon as loadJSON returns, so this is true only if onDataLoad already ran with
-        // non-empty JSON; onError or a null context leaves it false.
+        // Read once the load has answered: true only if onDataLoad ran with non-empty JSON;
+        // onError or a null context leaves it false.
+        try { answered.await(); } catch (InterruptedException e) { }
         return returnValue[0];
 	}
 	
@@ -64,6 +72,6 @@ public class DownloaderMainLayoutTask extends AsyncTask<String, Integer, Boolean
 		// starts; mContext must be non-null here.
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		
-		mContext.startActivity(new Intent(mContext, MainActivityController.class)); 		
+		MainActivityController.show(mContext); 		
 	}
 }

@@ -16,7 +16,7 @@ public class VoteActivity extends TRSFragmentActivity {
 	}
 	
 	public void testOnclick(View view) {
-		VoteBtn voteBtn = new VoteBtn(this);
+		VoteBtn voteBtn = (VoteBtn) view;
 		voteBtn.startDownload("");
 	}
 

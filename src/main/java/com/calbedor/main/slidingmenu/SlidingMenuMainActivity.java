@@ -77,6 +77,15 @@ public class SlidingMenuMainActivity extends TRSFragmentActivity {
 				mSlidingMenu.toggle();
 			}
 		});
+		topBar.setRightIcon(R.drawable.icon_title_setting);
+		topBar.setOnRightIconClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SettingFragment setting = new SettingFragment();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, setting).commitNow();
+				setting.notifyDisplay();
+			}
+		});
 	}
 
 	public LeftMenuFragment getLeftMenu() {
