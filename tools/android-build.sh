@@ -28,7 +28,8 @@ for f in "$T"/android-libs/*.apklib; do
 	PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/apklib/AndroidManifest.xml" | head -1)")
 done
 PKGS+=(com.etsy.android.grid)
+[ -d src/main/assets ] && RES+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
-	-A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J "$T/aapt/r" \
+	-I /usr/share/android-framework-res/framework-res.apk -J "$T/aapt/r" \
 	--extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F "$T/resources.ap_"
 (cd "$T/aapt/r" && find . -name R.java ! -path ./com/calbedor/yinchuannews/R.java -exec cp --parents {} ../../generated-sources/r/ \;)
