@@ -9,5 +9,6 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		m.put("webservice.36wu.com", new Wu36());
 	}
 }
