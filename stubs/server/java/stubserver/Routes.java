@@ -10,5 +10,6 @@ class Routes {
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
 		m.put("v.juhe.cn", new ViolationService());
+		m.put("webservice.36wu.com", new Wu36());
 	}
 }
