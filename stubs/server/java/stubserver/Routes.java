@@ -9,5 +9,8 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		Forum forum = new Forum();
+		m.put("forum.example", forum);
+		m.put("bbs.news.example", forum);
 	}
 }

@@ -133,9 +133,9 @@ public class Util {
 		result.code = conn.getResponseCode();
 		InputStream in = result.code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 		result.body = in == null ? new byte[0] : readAll(in);
-		List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-		if (setCookies != null) {
-			for (String header : setCookies) {
+		for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+			if (!"Set-Cookie".equalsIgnoreCase(field.getKey())) continue; // any case, as on Android
+			for (String header : field.getValue()) {
 				String[] parts = header.split(";");
 				int eq = parts[0].indexOf('=');
 				if (eq <= 0) continue;
