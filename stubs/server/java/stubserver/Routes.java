@@ -11,5 +11,8 @@ class Routes {
 		m.put("citynews.example", news);
 		m.put("v.juhe.cn", new ViolationService());
 		m.put("webservice.36wu.com", new Wu36());
+		Forum forum = new Forum();
+		m.put("forum.example", forum);
+		m.put("bbs.news.example", forum);
 	}
 }
