@@ -9,6 +9,11 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		m.put("v.juhe.cn", new ViolationService());
+		m.put("webservice.36wu.com", new Wu36());
+		Forum forum = new Forum();
+		m.put("forum.example", forum);
+		m.put("bbs.news.example", forum);
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);
 		m.put("203.0.113.15:5001", poll);
