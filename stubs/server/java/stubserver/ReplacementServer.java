@@ -27,7 +27,8 @@ public class ReplacementServer {
 		http.createContext("/", h -> {
 			Exchange ex = new Exchange(h);
 			try {
-				Service s = routes.get(ex.host() + ":" + ex.port());
+				Service s = routes.get(ex.host() + ex.path().replaceFirst("^(/[^/]*).*", "$1"));
+				if (s == null) s = routes.get(ex.host() + ":" + ex.port());
 				if (s == null) s = routes.get(ex.host());
 				if (s == null) ex.send(404, "text/plain", ("no service for " + ex.host()).getBytes(StandardCharsets.UTF_8));
 				else s.handle(ex);

@@ -1,6 +1,10 @@
 package com.calbedor.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -10,6 +14,7 @@ import com.calbedor.types.Channel;
 import com.calbedor.types.FirstClassMenu;
 import com.calbedor.userinfo.UserInfo;
 import com.calbedor.util.log.Log;
+import com.calbedor.weather.WeatherInfo;
 
 import net.endlessstudio.util.Util;
 
@@ -18,13 +23,34 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * The framework's application: holds the first-class menu and the signed-in user.
+ * The framework's application: holds the first-class menu, the signed-in user and the latest weather.
  */
 public abstract class TRSApplication extends Application {
+	/** Hears that the application got new weather (setWeatherInfo). */
+	public static abstract class WeatherInfoUpdatedReceiver extends BroadcastReceiver {
+		public static final String ACTION_WEATHER_INFO_UPDATED = "com.calbedor.action.weather_info_updated";
+
+		protected abstract void onReceive(Context context, WeatherInfo info);
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			onReceive(context, app().getWeatherInfo());
+		}
+
+		public void register(Context context) {
+			context.registerReceiver(this, new IntentFilter(ACTION_WEATHER_INFO_UPDATED));
+		}
+
+		public void unregister(Context context) {
+			context.unregisterReceiver(this);
+		}
+	}
+
 	private static TRSApplication sApp;
 
 	private FirstClassMenu mFirstClassMenu;
 	private JSONObject mTypeFragmentMap;
+	private WeatherInfo mWeatherInfo;
 
 	public static TRSApplication app() {
 		return sApp;
@@ -78,6 +104,16 @@ public abstract class TRSApplication extends Application {
 		args.putSerializable(AbsTRSFragment.EXTRA_CHANNEL, channel);
 		args.putSerializable(AbsUrlFragment.EXTRA_URL, channel.getUrl());
 		return Fragment.instantiate(this, className, args);
+	}
+
+	/** The latest forecast (GetWeatherTask), or null before the first one arrives. */
+	public WeatherInfo getWeatherInfo() {
+		return mWeatherInfo;
+	}
+
+	public void setWeatherInfo(WeatherInfo info) {
+		mWeatherInfo = info;
+		sendBroadcast(new Intent(WeatherInfoUpdatedReceiver.ACTION_WEATHER_INFO_UPDATED));
 	}
 
 	public File getTempDir() {
