@@ -1,4 +1,4 @@
-// Stands in for the weather services: 36wu's weatherService.asmx real-time weather (XML) and the
+// Stands in for the weather services: 36wu's weatherService.asmx real-time weather (XML, through Wu36) and the
 // weather.com.cn-style six-day forecast (m.weather.com.cn/data/<city id>.html, JSON), from data weather/cities.txt.
 package stubserver;
 
@@ -12,7 +12,7 @@ class WeatherService implements Service {
 	private static final String[] WEEK = { "星期天", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 
 	public void handle(Exchange ex) throws IOException {
-		if (ex.path().endsWith("/getRealTimeWeatherByCityId")) {
+		if (ex.path().toLowerCase().endsWith("/getrealtimeweatherbycityid")) {
 			String[] c = city(ex.query("CityId"));
 			ex.sendText("text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + (c == null ? "<RealTimeWeather />"
 					: "<RealTimeWeather><City>" + c[1] + "</City><CityId>" + c[0] + "</CityId><Time>"
