@@ -14,5 +14,6 @@ class Routes {
 		Forum forum = new Forum();
 		m.put("forum.example", forum);
 		m.put("bbs.news.example", forum);
+		m.put("m.weather.com.cn", new WeatherService());
 	}
 }
