@@ -14,6 +14,7 @@ class Routes {
 		Forum forum = new Forum();
 		m.put("forum.example", forum);
 		m.put("bbs.news.example", forum);
+		m.put("m.weather.com.cn", new WeatherService());
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);
 		m.put("203.0.113.15:5001", poll);
