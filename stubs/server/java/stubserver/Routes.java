@@ -9,6 +9,7 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		m.put("news.example", news);
 		m.put("v.juhe.cn", new ViolationService());
 		m.put("webservice.36wu.com", new Wu36());
 		Forum forum = new Forum();
@@ -18,5 +19,6 @@ class Routes {
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);
 		m.put("203.0.113.15:5001", poll);
+		m.put("203.0.113.6", new FlightPage());
 	}
 }
