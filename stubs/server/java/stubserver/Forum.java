@@ -1,6 +1,7 @@
 // Stands in for the forum's member service (Discuz!-style): captcha codes and their images, the registration form
 // and its name/e-mail checks, registration, login, logout and avatars. Users come from data forum/users.txt
 // ("uid|name|password|email") plus those registered here; sessions (cookie bbs_sid) live in memory.
+// Threads, uploads and the board lists: ForumPosts.
 package stubserver;
 
 import java.awt.image.BufferedImage;
@@ -82,7 +83,7 @@ public class Forum implements Service {
 				json(ex, "{\"message\":" + q(e == null ? "succeed" : e) + "}");
 			} else if (p.equals("/misc.php") && mod.equals("seccode")) {
 				ex.sendText("text/plain", CAPTCHAS.containsValue(ex.query("secverify")) ? "[valid]" : "[invalid]");
-			} else {
+			} else if (!ForumPosts.handle(ex)) {
 				ex.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 		}
@@ -179,7 +180,7 @@ public class Forum implements Service {
 		return u;
 	}
 
-	private static User byUid(String digits) {
+	static User byUid(String digits) {
 		for (User u : USERS.values()) if (!digits.isEmpty() && u.uid.equals(String.valueOf(Long.parseLong(digits)))) return u;
 		return null;
 	}

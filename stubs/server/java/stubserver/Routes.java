@@ -14,6 +14,9 @@ class Routes {
 		Forum forum = new Forum();
 		m.put("forum.example", forum);
 		m.put("bbs.news.example", forum);
+		m.put("bbs.newsportal.example", forum);
+		m.put("bbs.example", forum);
+		m.put("bbs.forum.example", forum);
 		m.put("m.weather.com.cn", new WeatherService());
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);

@@ -86,6 +86,7 @@ public abstract class TRSApplication extends Application {
 	/**
 	 * The fragment that shows a channel, chosen by its type through raw/type_fragment_map
 	 * ({"type": "fragment class"}), with the channel and its url as arguments; null for an unknown type.
+	 * "fragment class?name=EnumClass.CONSTANT" adds the argument name holding that enum constant.
 	 */
 	public synchronized Fragment createFragment(Channel channel) {
 		try {
@@ -103,7 +104,16 @@ public abstract class TRSApplication extends Application {
 		Bundle args = new Bundle();
 		args.putSerializable(AbsTRSFragment.EXTRA_CHANNEL, channel);
 		args.putSerializable(AbsUrlFragment.EXTRA_URL, channel.getUrl());
-		return Fragment.instantiate(this, className, args);
+		String[] extra = className.split("[?=]");
+		if (extra.length == 3) {
+			int dot = extra[2].lastIndexOf('.');
+			try {
+				args.putSerializable(extra[1], Enum.valueOf((Class) Class.forName(extra[2].substring(0, dot)), extra[2].substring(dot + 1)));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(className, e);
+			}
+		}
+		return Fragment.instantiate(this, extra[0], args);
 	}
 
 	/** The latest forecast (GetWeatherTask), or null before the first one arrives. */
