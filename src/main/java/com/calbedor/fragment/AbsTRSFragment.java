@@ -28,13 +28,28 @@ public class AbsTRSFragment extends Fragment {
 	public void onHide() {
 	}
 
-	/** Shown: a top-level fragment updates the host's top bar, then onDisplay. */
+	private boolean mDisplayPending;
+
+	/** Shown: a top-level fragment updates the host's top bar, then onDisplay (once started, if not yet added). */
 	public void notifyDisplay() {
+		if (!isAdded()) {
+			mDisplayPending = true;
+			return;
+		}
 		if (getParentFragment() == null && getActivity() != null) {
 			View topBar = getActivity().findViewById(R.id.topbar);
 			updateTopBar(topBar instanceof TopBar ? (TopBar) topBar : null);
 		}
 		onDisplay();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (mDisplayPending) {
+			mDisplayPending = false;
+			notifyDisplay();
+		}
 	}
 
 	protected void updateTopBar(TopBar topBar) {
