@@ -9,5 +9,7 @@ class Routes {
 		m.put("self", news); // the server's own loopback address
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
+		m.put("web.36wu.com", new TrainService());
+		m.put("203.0.113.10:8025", new FlightService());
 	}
 }
