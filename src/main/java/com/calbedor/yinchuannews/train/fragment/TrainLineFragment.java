@@ -126,7 +126,7 @@ public class TrainLineFragment extends AbsTRSFragment {
 
     /**
      * Checks run in order and stop at the first failure: empty departure, invalid departure, empty
-     * arrival, then invalid arrival. Only the two trimmed city names go into the intent.
+     * arrival, then invalid arrival. The two trimmed city names and the shown date go into the intent.
      */
     View.OnClickListener submitListener = new View.OnClickListener() {
         @Override
@@ -146,6 +146,7 @@ public class TrainLineFragment extends AbsTRSFragment {
                         TrainLineResultActivity.class);
                 intent.putExtra(TrainLineResultActivity.EXTRA_START, departCity);
                 intent.putExtra(TrainLineResultActivity.EXTRA_END, arriveCity);
+                intent.putExtra(TrainLineResultActivity.EXTRA_TIME, mDepartDate.getText().toString());
                 startActivity(intent);
             }
         }
