@@ -10,6 +10,7 @@ class Routes {
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
 		m.put("v.juhe.cn", new ViolationService());
+		m.put("webservice.36wu.com", new Wu36());
 		m.put("web.36wu.com", new TrainService());
 		m.put("203.0.113.10:8025", new FlightService());
 	}
