@@ -10,6 +10,7 @@ class Wu36 implements Service {
 	private static final Map<String, Service> BY_PREFIX = new LinkedHashMap<>();
 	static {
 		BY_PREFIX.put("/mapservice.asmx/", new BusService());
+		BY_PREFIX.put("/trainservice.asmx/", new TrainService());
 	}
 
 	public void handle(Exchange ex) throws IOException {
