@@ -11,6 +11,10 @@ class Routes {
 		m.put("citynews.example", news);
 		m.put("v.juhe.cn", new ViolationService());
 		m.put("webservice.36wu.com", new Wu36());
+		Forum forum = new Forum();
+		m.put("forum.example", forum);
+		m.put("bbs.news.example", forum);
+		m.put("m.weather.com.cn", new WeatherService());
 		m.put("web.36wu.com", new TrainService());
 		m.put("203.0.113.10:8025", new FlightService());
 	}
