@@ -11,8 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.calbedor.collect.CollectItem;
 import com.calbedor.main.slidingmenu.LeftMenu;
 import com.calbedor.types.Channel;
+import com.calbedor.types.ListItem;
+import com.calbedor.yinchuannews.submitmessage.SubmitMessageFragment;
+import com.calbedor.yinchuannews.webview.WebViewActivity;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -94,5 +101,45 @@ public class StartTest {
 		main.sendBroadcast(new Intent("com.calbedor.action.switch_menu").putExtra("channel", unknown));
 		ShadowLooper.idleMainLooper();
 		assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+	}
+
+	/** The bottom bar shows the checked channel: 视听's list, then 新闻's tabs of sub-channels. */
+	@Test
+	public void bottomBarShowsTheCheckedChannel() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		RadioGroup bar = (RadioGroup) main.findViewById(R.id.bottom_bar);
+		bar.check(R.id.menu_submit_message);
+		assertEquals(SubmitMessageFragment.class, shown(main).getClass());
+		bar.check(R.id.menu_news);
+		assertEquals("com.calbedor.yinchuannews.news.NewsTabFragment", shown(main).getClass().getName());
+		assertEquals("银川新闻", ((TextView) main.findViewById(R.id.topbar_title)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(shown(main).getView()).startsWith("银川\n汽车\n影讯\n银川头条\n银川新闻一");
+			}
+		});
+	}
+
+	static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** J5: a collected news item clicked in the collection reopens its article. */
+	@Test
+	public void collectedNewsItemReopensItsArticle() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		CollectItem item = new CollectItem();
+		item.setType("新闻");
+		item.setTitle("银川新闻一");
+		item.setUrl("http://citynews.example/mobile/xwzx/yc/a1.html");
+		main.sendBroadcast(new Intent("com.calbedor.mobile.extra.collect_item_clicked").putExtra("collect_item", item));
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(item.getUrl(), next.getStringExtra(WebViewActivity.EXTRA_URL));
+		assertEquals("新闻资讯", next.getStringExtra("title"));
+		assertEquals("银川新闻一", ((ListItem) next.getSerializableExtra("list_item")).getTitle());
 	}
 }
