@@ -11,6 +11,7 @@ class Wu36 implements Service {
 	static {
 		BY_PREFIX.put("/mapservice.asmx/", new BusService());
 		BY_PREFIX.put("/weatherservice.asmx/", new WeatherService());
+		BY_PREFIX.put("/trainservice.asmx/", new TrainService());
 	}
 
 	public void handle(Exchange ex) throws IOException {
