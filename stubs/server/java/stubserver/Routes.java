@@ -10,6 +10,7 @@ class Routes {
 		m.put("www.citynews.example", news);
 		m.put("citynews.example", news);
 		m.put("v.juhe.cn", new ViolationService());
+		m.put("data.example", new CasService());
 		m.put("webservice.36wu.com", new Wu36());
 		Forum forum = new Forum();
 		m.put("forum.example", forum);

@@ -1,0 +1,30 @@
+package com.calbedor.cas.activity;
+
+import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.texts;
+import static com.calbedor.testing.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calbedor.yinchuannews.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceDetailActivityTest {
+
+	/** resultapp.jsp answers an unknown docid with an empty result: the loading view goes, the page stays empty. */
+	@Test
+	public void unknownDocumentShowsNothing() {
+		server();
+		Intent intent = new Intent().putExtra("title", "服务搜索").putExtra("date", "2014-03-01").putExtra("id", "999");
+		final ServiceDetailActivity a = Robolectric.buildActivity(ServiceDetailActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals("", texts(a.findViewById(android.R.id.content)));
+	}
+}
