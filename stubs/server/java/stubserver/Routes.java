@@ -11,14 +11,20 @@ class Routes {
 		m.put("citynews.example", news);
 		m.put("news.example", news);
 		m.put("v.juhe.cn", new ViolationService());
+		m.put("data.example", new CasService());
 		m.put("webservice.36wu.com", new Wu36());
 		Forum forum = new Forum();
 		m.put("forum.example", forum);
 		m.put("bbs.news.example", forum);
+		m.put("bbs.newsportal.example", forum);
+		m.put("bbs.example", forum);
+		m.put("bbs.forum.example", forum);
 		m.put("m.weather.com.cn", new WeatherService());
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);
 		m.put("203.0.113.15:5001", poll);
+		m.put("web.36wu.com", new TrainService());
+		m.put("203.0.113.10:8025", new FlightService());
 		m.put("203.0.113.6", new FlightPage());
 	}
 }

@@ -63,7 +63,7 @@ public class SpecialsTest {
 	@Test
 	public void specialOpensItsDetailWithUrlAndPicture() {
 		ListView list = show("2005", 3);
-		assertTrue(shown(list).startsWith("2014银川黄河金岸国际马拉松赛全...\n六一儿童节"));
+		assertEquals("2014银川黄河金岸国际马拉松...\n六一儿童节\n中秋赏月活动（筹备中）", shown(list));
 		click(list, 0);
 		Intent i = shadowOf(host).getNextStartedActivity();
 		assertEquals(SITE + "zthd/201405/", i.getStringExtra(SpecialDetailActivity.EXTRA_URL));
