@@ -105,6 +105,7 @@ public class PicDetailActivity extends TRSFragmentActivity {
         picDetail_desc = (TextView) findViewById(R.id.descid);
         mImgShare = (ImageView) findViewById(R.id.shareimgid);
         mImgCollection = (ImageView) findViewById(R.id.colimgid);
+        picShareLayout = (RelativeLayout) findViewById(R.id.pic_detail_dialog);
 
         mViewMap.clear();
         mViewMap.put("title_layout", picTopTitleLayout);
