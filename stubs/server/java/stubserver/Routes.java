@@ -18,5 +18,7 @@ class Routes {
 		PollService poll = new PollService();
 		m.put("203.0.113.10:8004", poll);
 		m.put("203.0.113.15:5001", poll);
+		m.put("web.36wu.com", new TrainService());
+		m.put("203.0.113.10:8025", new FlightService());
 	}
 }
