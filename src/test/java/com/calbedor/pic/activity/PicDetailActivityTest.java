@@ -54,7 +54,7 @@ public class PicDetailActivityTest {
 	}
 
 	/** The centre colours of the pictures in the pager's pages, once all are shown. */
-	static String colours(PicDetailActivity a) {
+	public static String colours(PicDetailActivity a) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pic_viewflow);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < pager.getChildCount(); i++) {

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 
 import com.calbedor.app.TRSApplication;
 import com.calbedor.pic.activity.PicDetailActivity;
+import com.calbedor.pic.activity.PicDetailActivityTest;
 import com.calbedor.types.Channel;
 import com.calbedor.types.ListItem;
 import com.calbedor.types.Page;
@@ -101,6 +102,7 @@ public class PicFragmentTest {
 		assertEquals(PicDetailActivity.class.getName(), i.getComponent().getClassName());
 		PicDetailActivity a = Robolectric.buildActivity(PicDetailActivity.class, i).setup().get();
 		assertEquals("岩画\n1/2\n太阳神", texts(a.findViewById(R.id.picdetail_bottom_layput)));
+		assertEquals("ff28aa3c ffe6c81e", PicDetailActivityTest.colours(a));
 		for (int p = 0; p < lv.getHeaderViewsCount(); p++) {
 			ViewGroup header = (ViewGroup) lv.getAdapter().getView(p, null, lv);
 			if (texts(header).contains("沙湖秋色")) header.getChildAt(0).performClick();
