@@ -46,11 +46,8 @@ public class StartApp {
 			Thread.sleep(50);
 		}
 		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		System.out.println("=== " + main.getClass().getSimpleName() + " ===\n" + texts(root));
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/start-screen.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
