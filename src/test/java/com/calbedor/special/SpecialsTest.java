@@ -1,6 +1,8 @@
 package com.calbedor.special;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.click;
+import static com.calbedor.testing.TestSupport.shown;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,17 +48,6 @@ public class SpecialsTest {
 		ListView list = ((PullToRefreshListView) host.findViewById(R.id.list)).getRefreshableView();
 		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
 		return list;
-	}
-
-	static String shown(View v) {
-		v.measure(0, 0);
-		v.layout(0, 0, 480, 2000);
-		return texts(v);
-	}
-
-	static void click(ListView list, int row) {
-		int p = list.getHeaderViewsCount() + row;
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 	}
 
 	/** 专题活动: the specials (titles cut to 15); one opens its detail: picture and article list, then an article. */

@@ -1,6 +1,8 @@
 package com.calbedor.tele;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.click;
+import static com.calbedor.testing.TestSupport.shown;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,17 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeleTest {
-	static String shown(View v) {
-		v.measure(0, 0);
-		v.layout(0, 0, 480, 2000);
-		return texts(v);
-	}
-
-	static void click(ListView list, int row) {
-		int p = list.getHeaderViewsCount() + row;
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-	}
-
 	static ListView rows(android.app.Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}

@@ -38,6 +38,19 @@ public class TestSupport {
 		return sb.toString();
 	}
 
+	/** Lays the view out on a tall screen, then its texts. */
+	public static String shown(View v) {
+		v.measure(0, 0);
+		v.layout(0, 0, 480, 2000);
+		return texts(v);
+	}
+
+	/** Clicks a row of a list that may have header views. */
+	public static void click(android.widget.ListView list, int row) {
+		int p = list.getHeaderViewsCount() + row;
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+	}
+
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView) {
