@@ -32,20 +32,31 @@ public class TRSFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows a channel's fragment in R.id.fragment_container (the main screens): the previous one is
-	 * hidden and the views it added to the top bar go with it. False for a channel of an unknown type.
+	 * Shows a channel's fragment in R.id.fragment_container (the main screens). False for a channel of
+	 * an unknown type.
 	 */
 	protected boolean showChannel(Channel channel) {
 		Fragment fragment = TRSApplication.app().createFragment(channel);
 		if (fragment == null) {
 			return false;
 		}
+		showFragment(fragment, channel.getTitle());
+		return true;
+	}
+
+	/**
+	 * Shows a fragment in R.id.fragment_container under the title (null: the fragment's own): the
+	 * previous one is hidden and the views it added to the top bar go with it.
+	 */
+	protected void showFragment(Fragment fragment, String title) {
 		if (mChannelFragment instanceof AbsTRSFragment) {
 			((AbsTRSFragment) mChannelFragment).onHide();
 		}
 		if (mTopBar != null) {
 			mTopBar.removeViews(mTopBarChildCount, mTopBar.getChildCount() - mTopBarChildCount);
-			mTopBar.setTitleText(channel.getTitle());
+			if (title != null) {
+				mTopBar.setTitleText(title);
+			}
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
 				.commitAllowingStateLoss();
@@ -54,7 +65,6 @@ public class TRSFragmentActivity extends FragmentActivity {
 		if (fragment instanceof AbsTRSFragment) {
 			((AbsTRSFragment) fragment).notifyDisplay();
 		}
-		return true;
 	}
 
 	public String getTopBarTitle() {

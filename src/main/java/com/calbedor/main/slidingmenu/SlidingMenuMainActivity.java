@@ -81,9 +81,7 @@ public class SlidingMenuMainActivity extends TRSFragmentActivity {
 		topBar.setOnRightIconClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingFragment setting = new SettingFragment();
-				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, setting).commitNow();
-				setting.notifyDisplay();
+				showFragment(new SettingFragment(), null);
 			}
 		});
 	}
