@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CasListTest {
 	private SlidingMenuMainActivity main;
 
-	/** Shows the menu channel of that title (its url replaced when term is given) and waits for its first page. */
+	/** Shows the menu channel of that title (its url replaced when term is given) and waits for its first page of this visit (the read history outlives a test). */
 	private AbsListFragment open(String title, String term) {
 		server();
 		FirstClassMenu menu = new FirstClassMenu();
@@ -46,9 +46,10 @@ public class CasListTest {
 			menu.getChannelList().add(copy);
 		}
 		TRSApplication.app().setFirstClassMenu(menu);
+		final long start = System.currentTimeMillis();
 		main = Robolectric.buildActivity(SlidingMenuMainActivity.class).setup().get();
 		final AbsListFragment f = (AbsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		waitFor(() -> ReadHistoryManager.getInstance(main).getTime(f.getRequestUrl(0)) > 0 && !f.getListView().isRefreshing());
+		waitFor(() -> ReadHistoryManager.getInstance(main).getTime(f.getRequestUrl(0)) >= start && !f.getListView().isRefreshing());
 		return f;
 	}
 

@@ -226,10 +226,11 @@ public class NewsTest {
 	/** An empty page shows no rows and asks for no more; a malformed one says 数据错误. */
 	@Test
 	public void emptyAndMalformedPages() {
+		final long start = System.currentTimeMillis();
 		AbsListFragment f = list(XWZX + "empty/");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ReadHistoryManager.getInstance(host).getTime(XWZX + "empty/index.json") > 0;
+				return ReadHistoryManager.getInstance(host).getTime(XWZX + "empty/index.json") >= start;
 			}
 		});
 		assertEquals(0, f.getAdapter().getCount());
