@@ -11,6 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A collected entry ("新闻" article or "图库" picture), kept in the local collection (shared
@@ -72,6 +74,24 @@ public class CollectItem implements Serializable {
 		listItem.setImgUrl(item.pic);
 		listItem.setDate(item.time);
 		return listItem;
+	}
+
+	/** All collected items, as stored (newest first). */
+	public static synchronized List<CollectItem> getAll(Context context) {
+		JSONArray items = load(context);
+		List<CollectItem> result = new ArrayList<CollectItem>();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject json = items.optJSONObject(i);
+			CollectItem item = new CollectItem();
+			item.time = json.optString("time", null);
+			item.title = json.optString("title", null);
+			item.type = json.optString("type", null);
+			item.pic = json.optString("pic", null);
+			item.url = json.optString("url", null);
+			item.extraData = json.optString("extraData", null);
+			result.add(item);
+		}
+		return result;
 	}
 
 	public static synchronized boolean hasCollect(Context context, CollectItem item) {

@@ -24,7 +24,7 @@ import com.calbedor.yinchuannews.R;
 /**
  * The settings screen (R.xml.preferences, in a platform PreferenceFragment held by this fragment's
  * view): night mode on while NightModeService runs; with the timer on, an alarm starts it at
- * settings_starttime and stops it at settings_endtime ("HHmm"); feedback and about.
+ * settings_starttime and stops it at settings_endtime ("HHmm"); the collection (我的收藏), feedback and about.
  */
 public class SettingFragment extends AbsTRSFragment {
 	public static final String DEFAULT_STARTTIME = "2200";
