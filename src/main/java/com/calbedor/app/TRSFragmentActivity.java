@@ -67,6 +67,16 @@ public class TRSFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	/** A fragment of this activity's own (not a child) shows its title, if it has one, in the top bar. */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		String title = fragment instanceof AbsTRSFragment ? ((AbsTRSFragment) fragment).getTitle() : null;
+		if (mTopBar != null && title != null) {
+			mTopBar.setTitleText(title);
+		}
+	}
+
 	public String getTopBarTitle() {
 		return null;
 	}

@@ -13,8 +13,8 @@ import com.calbedor.util.ImageDownloader;
 import java.util.List;
 
 /**
- * The banner over a list: the picture and title of the first recommended topic (hidden when there is
- * none); a click hands the topic to the listener.
+ * The banner over a list: the picture and title of the first recommended topic (hidden until there is
+ * one; a page without topics leaves it as it is); a click hands the topic to the listener.
  */
 public class RecommendController {
 	public interface OnItemClickListener {
@@ -51,7 +51,10 @@ public class RecommendController {
 	}
 
 	public void setTopicList(List<Topic> topics) {
-		mTopic = topics == null || topics.isEmpty() ? null : topics.get(0);
+		if (topics == null || topics.isEmpty()) {
+			return;
+		}
+		mTopic = topics.get(0);
 		View view = getView();
 		view.setVisibility(mTopic == null ? View.GONE : View.VISIBLE);
 		if (mTopic != null) {

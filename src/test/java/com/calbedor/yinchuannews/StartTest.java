@@ -1,5 +1,6 @@
 package com.calbedor.yinchuannews;
 
+import static com.calbedor.testing.TestSupport.click;
 import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.calbedor.collect.CollectItem;
 import com.calbedor.main.slidingmenu.LeftMenu;
+import com.calbedor.main.slidingmenu.SettingFragment;
 import com.calbedor.types.Channel;
 import com.calbedor.types.ListItem;
 import com.calbedor.yinchuannews.submitmessage.SubmitMessageFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,37 @@ public class StartTest {
 				return texts(shown(main).getView()).startsWith("银川\n汽车\n影讯\n银川头条\n银川新闻一");
 			}
 		});
+	}
+
+	/** After the bottom bar's 投票, a menu row shows its own channel, not 投票 again. */
+	@Test
+	public void menuRowAfterVoteShowsItsChannel() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.menu_vote).performClick();
+		assertEquals(StatisticsFragment.class, shown(main).getClass());
+		click((LeftMenu) main.getLeftMenu().getView(), 2);
+		assertEquals(SubmitMessageFragment.class, shown(main).getClass());
+	}
+
+	/** After settings, the bottom bar's 新闻, checked before, shows its channel again. */
+	@Test
+	public void bottomBarButtonAfterSettingsShowsItsChannel() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.topbar_right_icon).performClick();
+		assertEquals(SettingFragment.class, shown(main).getClass());
+		main.findViewById(R.id.menu_news).performClick();
+		assertEquals("com.calbedor.yinchuannews.news.NewsTabFragment", shown(main).getClass().getName());
+	}
+
+	/** 新闻资讯's banner keeps its topic when page 1, which brings none, arrives at once (a tall screen). */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void newsBannerStaysAfterPage1() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> texts(shown(main).getView()).contains("银川新闻三"));
+		assertTrue(texts(shown(main).getView()).contains("银川头条"));
 	}
 
 	static Fragment shown(MainActivity main) {

@@ -53,8 +53,9 @@ public class WebScreensTest {
 
 	@Test
 	public void aboutShowsTheAboutPage() throws Exception {
-		assertLoads(Robolectric.buildActivity(AboutActivity.class).setup().get(),
-				"http://news.example/mobile/about/201403/t20140324_42359.html");
+		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertLoads(a, "http://news.example/mobile/about/201403/t20140324_42359.html");
+		assertEquals("关于我们", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.FrameLayout;
 
 import com.calbedor.app.TRSApplication;
@@ -23,6 +24,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public class SlidingMenuMainActivity extends TRSFragmentActivity {
 	public static final String ACTION_SWITCH_MENU = "com.calbedor.action.switch_menu";
 	public static final String EXTRA_CHANNEL = "channel";
+	/** The channel type of the settings screen (SettingFragment in raw/type_fragment_map). */
+	public static final String TYPE_SETTING = "setting";
 
 	private SlidingMenu mSlidingMenu;
 	private LeftMenuFragment mLeftMenu;
@@ -81,7 +84,10 @@ public class SlidingMenuMainActivity extends TRSFragmentActivity {
 		topBar.setOnRightIconClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showFragment(new SettingFragment(), null);
+				// Through onMenuChecked, so the menus (the subclass's too) mark no channel while settings shows.
+				Channel setting = new Channel();
+				setting.setType(TYPE_SETTING);
+				onMenuChecked(setting);
 			}
 		});
 	}
@@ -90,15 +96,22 @@ public class SlidingMenuMainActivity extends TRSFragmentActivity {
 		return mLeftMenu;
 	}
 
-	/** Shows the channel's fragment; a channel of an unknown type changes nothing. */
+	/**
+	 * Shows the channel's fragment and checks its row (no row for a channel not in the menu); a channel
+	 * of an unknown type changes nothing.
+	 */
 	protected void onMenuChecked(Channel menu) {
 		if (showChannel(menu)) {
+			mLeftMenu.select(menu);
 			mSlidingMenu.showContent();
 		}
 	}
 
-	/** A view whose tag is a Channel, such as a bottom-bar button. */
+	/** A view whose tag is a Channel, such as a bottom-bar button, was checked; one being unchecked is not. */
 	protected void onMenuChecked(View view) {
+		if (view instanceof Checkable && !((Checkable) view).isChecked()) {
+			return;
+		}
 		onMenuChecked((Channel) view.getTag());
 	}
 
