@@ -88,6 +88,19 @@ public class AccountsTest {
 		controller.onStop();
 	}
 
+	/** A Chinese user name and an e-mail with "+" reach the forum's checks as typed, and the user is registered. */
+	@Test
+	public void registersAChineseNameAndAnEmailWithPlus() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String n = String.valueOf(System.currentTimeMillis() % 100000000);
+		waitFor(() -> field(reg, "preRegisterInfo") != null);
+		fill(reg, "李华" + n, "secret1", "secret1", "li+" + n + "@yc.example", code(reg));
+		click(reg, "注册");
+		waitFor(reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("李华" + n, shadowOf(reg).getResultIntent().getStringExtra(RegisterActivity.EXTRA_USER_NAME));
+	}
+
 	/** The device refuses empty fields, short or unequal passwords, a bad e-mail and a wrong captcha. */
 	@Test
 	public void deviceSideChecks() {

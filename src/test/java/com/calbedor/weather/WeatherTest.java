@@ -22,7 +22,16 @@ import com.calbedor.weather.fragment.WeatherTitleViewController;
 import com.calbedor.yinchuannews.MainActivity;
 import com.calbedor.yinchuannews.R;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -77,6 +86,38 @@ public class WeatherTest {
 		assertEquals(drawable(host, "icon_weather_lightrain"), shapeOf(host.findViewById(R.id.icon3)));
 		String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
 		assertEquals(drawable(host, "weather_" + month.charAt(0)), shapeOf(host.findViewById(R.id.weatherLayoutId)));
+	}
+
+	/** J28: opened before the forecast (its service failing), the screen shows the temperature, then the forecast once it comes. */
+	@Test
+	public void lateForecastIsShownWhenItComes() throws Exception {
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final Proxy refusing = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return "m.weather.com.cn".equals(uri.getHost()) ? Collections.singletonList(refusing) : proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		try {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WeatherMainFragment()).commitNow();
+			waitFor(shown(host.findViewById(R.id.split_left)));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		final View layout = host.findViewById(R.id.weatherLayoutId);
+		assertEquals("18℃", texts(layout));
+		GetWeatherTask.updateWeatherInfo(TRSApplication.app());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(layout).startsWith("18℃\n20℃~5℃\n晴\n北风3-4级\n" + WEEK[(today + 1) % 7]);
+			}
+		});
 	}
 
 	/** J29: the widget appears with week and temperature when the weather arrives, and follows each update. */

@@ -116,7 +116,7 @@ public class StartTest {
 		assertEquals("银川新闻", ((TextView) main.findViewById(R.id.topbar_title)).getText().toString());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(shown(main).getView()).startsWith("银川\n汽车\n影讯\n银川头条\n银川新闻一");
+				return texts(shown(main).getView()).startsWith("银川\n汽车\n影讯\n美食\n旅游\n房产\n银川头条\n银川新闻一");
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import com.calbedor.util.AsyncTask;
 import com.calbedor.util.StringUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import net.endlessstudio.util.Util;
@@ -85,7 +86,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
      * @throws InvalidUserNameException
      */
     private void checkUserName() throws InvalidUserNameException, IOException {
-        String url = preRegisterInfo.username.checkAbsUrl + userName + "&ajaxdata=json";
+        String url = preRegisterInfo.username.checkAbsUrl + URLEncoder.encode(userName, "UTF-8") + "&ajaxdata=json";
         Util.HttpResult result = Util.doGet(url, preRegisterInfo.cookie);
         try {
 
@@ -107,7 +108,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
      * @throws InvalidEmailException
      */
     private void checkEmail() throws InvalidEmailException, IOException {
-        String url = preRegisterInfo.email.checkAbsUrl + email + "&ajaxdata=json";
+        String url = preRegisterInfo.email.checkAbsUrl + URLEncoder.encode(email, "UTF-8") + "&ajaxdata=json";
         Util.HttpResult result = Util.doGet(url, preRegisterInfo.cookie);
         try {
             JSONObject obj = null;

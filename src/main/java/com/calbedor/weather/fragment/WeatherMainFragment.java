@@ -1,5 +1,6 @@
 package com.calbedor.weather.fragment;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,6 +94,7 @@ public class WeatherMainFragment extends AbsTRSFragment {
 		// 更新天气信息
 		GetWeatherTask.updateWeatherInfo(getActivity());
 		weatherInfo = TRSApplication.app().getWeatherInfo();
+		mWeatherInfoReceiver.register(getActivity());
 
 		// Stays visible until the handler receives either message, and both branches hide it.
 		mLoadingView.setVisibility(View.VISIBLE);
@@ -136,8 +138,6 @@ public class WeatherMainFragment extends AbsTRSFragment {
 					mLoadingView.setVisibility(View.GONE);
 					mSplitLeft.setVisibility(View.VISIBLE);
 					mSplitRight.setVisibility(View.VISIBLE);
-					Gson gson = new Gson();
-					dataFactory(gson.toJson(weatherInfo));
 					// The response is XML. JSONML turns it into nested "childNodes" arrays, and
 					// the fifth child element is taken as the current temperature.
 					XMLTokener xmlTokener = new XMLTokener(mCurrTemp);
@@ -148,9 +148,7 @@ public class WeatherMainFragment extends AbsTRSFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Runs after the try block, so it is reached whether or not the parsing above
-				// threw.
-				showView(mMainView);
+				showForecast();
 				break;
 
 			case 2:
@@ -164,6 +162,31 @@ public class WeatherMainFragment extends AbsTRSFragment {
 			}
 		}
 	};
+
+	/** The forecast comes later when the screen opens before it: shown once the application has it. */
+	private TRSApplication.WeatherInfoUpdatedReceiver mWeatherInfoReceiver = new TRSApplication.WeatherInfoUpdatedReceiver() {
+		@Override
+		protected void onReceive(Context context, WeatherInfo info) {
+			showForecast();
+		}
+	};
+
+	/** Re-reads the application's forecast and shows it; without a whole forecast the forecast part stays empty. */
+	private void showForecast() {
+		weatherInfo = TRSApplication.app().getWeatherInfo();
+		try {
+			dataFactory(new Gson().toJson(weatherInfo));
+			showView(mMainView);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mWeatherInfoReceiver.unregister(getActivity());
+	}
 
 	@Override
 	public void onHide() {

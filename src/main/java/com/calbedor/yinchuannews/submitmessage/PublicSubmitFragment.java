@@ -2,6 +2,7 @@ package com.calbedor.yinchuannews.submitmessage;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class PublicSubmitFragment extends AbsListFragment {
 			JSONObject picObj = new JSONObject();
 			try {
 				picObj.put("imagename", item.getTitle());
-				picObj.put("imagedesc", item.getContent());
+				picObj.put("imagedesc", Html.fromHtml(item.getContent()).toString());
 				picObj.put("imageurl", info.url);
 			} catch (JSONException e) {
 				e.printStackTrace();

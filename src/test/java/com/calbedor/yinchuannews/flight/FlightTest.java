@@ -86,9 +86,23 @@ public class FlightTest {
 				shadowOf(q).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) r.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(texts(r.getWindow().getDecorView()).startsWith("银川 - 北京\n"));
 		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(monday.getTime()), text(r, R.id.date));
 		assertEquals("08:10\n10:05\n银川\n北京 T3\n中国国际航空 CA1218|738", texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("14:20\n16:15\n银川\n北京 T1\n海南航空 HU7146|738", texts(list.getAdapter().getView(1, null, list)));
+	}
+
+	/** The title bars say which screen is shown, and whether the picker picks the departure or the arrival. */
+	@Test
+	public void titleBarsShowTheScreensTitles() {
+		FlightQueryActivity q = Robolectric.buildActivity(FlightQueryActivity.class).setup().get();
+		assertTrue(texts(q.getWindow().getDecorView()).startsWith("航班查询\n"));
+		for (int id : new int[] { R.id.text_depart_city, R.id.text_arrive_city }) {
+			q.findViewById(id).performClick();
+			Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
+			SelectAirPortActivity p = Robolectric.buildActivity(SelectAirPortActivity.class, pick).setup().get();
+			assertEquals(id == R.id.text_depart_city ? "选择出发城市" : "选择到达城市", texts(p.getWindow().getDecorView()).split("\n")[0]);
+		}
 	}
 
 	/** The picker returns both airports and refuses the airport already at the other end. */

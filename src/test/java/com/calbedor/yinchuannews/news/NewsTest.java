@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,7 +102,27 @@ public class NewsTest {
 				return texts(tabs.getView()).contains("银川新闻一");
 			}
 		});
-		assertEquals("银川\n汽车\n影讯", texts(tabs.getTab()));
+		assertEquals("银川\n汽车\n影讯\n美食\n旅游\n房产", texts(tabs.getTab()));
+	}
+
+	/** J12-J17: each news variant of the menu starts on the tab of its own sub-channel. */
+	@Test
+	public void newsVariantsStartOnTheirOwnTab() {
+		String[] starts = { "第一车市:汽车", "吃客美食:美食", "酒店信息:旅游", "第一地产:房产", "院线信息:影讯", "畅游银川:旅游" };
+		for (String start : starts) {
+			Channel channel = null;
+			for (Channel c : TRSApplication.app().getFirstClassMenu().getChannelList()) {
+				if (start.startsWith(c.getTitle() + ":")) channel = c;
+			}
+			final TabFragment tabs = show((TabFragment) TRSApplication.app().createFragment(channel));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return tabs.getChannelList().size() == 6;
+				}
+			});
+			int page = ((ViewPager) tabs.getView().findViewById(R.id.pager)).getCurrentItem();
+			assertEquals(start, tabs.getTitle() + ":" + tabs.getChannelList().get(page).getTitle());
+		}
 	}
 
 	/** J18/J19: page 0 with its first topic in the banner, page 1 at the end of the list, then no more. */

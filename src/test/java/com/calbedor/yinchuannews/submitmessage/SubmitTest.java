@@ -109,7 +109,7 @@ public class SubmitTest {
 		assertEquals("作品发布", text(a.findViewById(R.id.topbar_title)));
 		String title = "黄河落日 " + System.nanoTime();
 		((TextView) a.findViewById(R.id.title)).setText(title);
-		((TextView) a.findViewById(R.id.content)).setText("傍晚在黄河边拍的");
+		((TextView) a.findViewById(R.id.content)).setText("傍晚在黄河边拍的 & 晚霞\n很美");
 		a.findViewById(R.id.topbar_right_icon).performClick();
 		assertEquals("请选择要上传的图片", ShadowToast.getTextOfLatestToast());
 
@@ -150,6 +150,8 @@ public class SubmitTest {
 		assertEquals(PicDetailActivity.class.getName(), pic.getComponent().getClassName());
 		JSONObject img = new JSONArray(pic.getStringExtra("ArrImgs")).getJSONObject(0);
 		assertEquals(title, img.getString("imagename"));
+		PicDetailActivity viewer = Robolectric.buildActivity(PicDetailActivity.class, pic).setup().get();
+		assertEquals("傍晚在黄河边拍的 & 晚霞\n很美", text(viewer.findViewById(R.id.descid)));
 		BufferedImage shown = ImageIO.read(new ByteArrayInputStream(Util.doGet(img.getString("imageurl"), null).body));
 		int w = main.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(w + "x" + w, shown.getWidth() + "x" + shown.getHeight());

@@ -103,6 +103,7 @@ public class TrainTest {
 		assertEquals("银川", text(t, R.id.depart_city));
 		t.findViewById(R.id.btn_select_arrive_city).performClick();
 		SelectCityActivity p = pickCity(shadowOf(t).getNextStartedActivity(), 5); // 石嘴山
+		assertEquals("选择到达城市", texts(p.getWindow().getDecorView()).split("\n")[0]);
 		assertEquals("石嘴山", ((CityInfo.City) shadowOf(p).getResultIntent().getSerializableExtra("selected_arrive_city")).name);
 		assertEquals("石嘴山", text(t, R.id.arrive_city));
 
