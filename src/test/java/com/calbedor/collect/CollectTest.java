@@ -30,7 +30,7 @@ public class CollectTest {
 	static final String B = "http://citynews.example/mobile/jcmt/";
 	static final String ARTICLE = "http://citynews.example/mobile/xwzx/yc/a1.html";
 
-	/** Collected article and picture are listed in 我的收藏 (settings) and reopen; one deleted in the viewer leaves the list. */
+	/** J5: collected article and picture are listed in 我的收藏 (settings) and reopen; one deleted in the viewer leaves the list. */
 	@Test
 	public void collectionListsAndReopensItems() {
 		server();
@@ -63,6 +63,7 @@ public class CollectTest {
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(ARTICLE, opened.getStringExtra(WebViewActivity.EXTRA_URL));
+		assertEquals("新闻资讯", opened.getStringExtra("title"));
 		click(list, 0);
 		ShadowLooper.idleMainLooper();
 		PicDetailActivity viewer = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -15,13 +15,10 @@ import android.widget.RadioGroup;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.calbedor.collect.CollectItem;
 import com.calbedor.main.slidingmenu.LeftMenu;
 import com.calbedor.main.slidingmenu.SettingFragment;
 import com.calbedor.types.Channel;
-import com.calbedor.types.ListItem;
 import com.calbedor.yinchuannews.submitmessage.SubmitMessageFragment;
-import com.calbedor.yinchuannews.webview.WebViewActivity;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -157,23 +154,5 @@ public class StartTest {
 
 	static Fragment shown(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
-	/** J5: a collected news item clicked in the collection reopens its article. */
-	@Test
-	public void collectedNewsItemReopensItsArticle() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		CollectItem item = new CollectItem();
-		item.setType("新闻");
-		item.setTitle("银川新闻一");
-		item.setUrl("http://citynews.example/mobile/xwzx/yc/a1.html");
-		main.sendBroadcast(new Intent("com.calbedor.mobile.extra.collect_item_clicked").putExtra("collect_item", item));
-		ShadowLooper.idleMainLooper();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(item.getUrl(), next.getStringExtra(WebViewActivity.EXTRA_URL));
-		assertEquals("新闻资讯", next.getStringExtra("title"));
-		assertEquals("银川新闻一", ((ListItem) next.getSerializableExtra("list_item")).getTitle());
 	}
 }

@@ -15,18 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbedor.collect.CollectItem;
-import com.calbedor.types.ListItem;
-import com.calbedor.yinchuannews.MainActivity;
 import com.calbedor.yinchuannews.R;
 
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicDetailActivityTest {
@@ -120,30 +116,5 @@ public class PicDetailActivityTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		a.shareEmptypositionClick(panel);
 		assertEquals(View.GONE, panel.getVisibility());
-	}
-
-	/** J5: a "图库" entry clicked in the collection reopens its set at the page it was collected on. */
-	@Test
-	public void collectedSetReopensAtItsIndex() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PictureCollectExtraData data = new PictureCollectExtraData();
-		data.index = 1;
-		data.itemList = new ArrayList<ListItem>();
-		for (String[] p : new String[][] { { "1", "沙湖芦苇", "湖边的芦苇荡" }, { "2", "湖上游船", "午后的游船" } }) {
-			ListItem l = new ListItem();
-			l.setImgUrl(B + p[0] + ".png");
-			l.setTitle(p[1]);
-			l.setSummary(p[2]);
-			data.itemList.add(l);
-		}
-		CollectItem item = new CollectItem();
-		item.setType("图库");
-		item.setExtraData(data);
-		main.sendBroadcast(new Intent("com.calbedor.mobile.extra.collect_item_clicked").putExtra("collect_item", item));
-		ShadowLooper.idleMainLooper();
-		Intent i = shadowOf(main).getNextStartedActivity();
-		PicDetailActivity a = Robolectric.buildActivity(PicDetailActivity.class, i).setup().get();
-		assertEquals("湖上游船|2/2|午后的游船", caption(a));
-		assertEquals(1, ((ViewPager) a.findViewById(R.id.pic_viewflow)).getCurrentItem());
 	}
 }
