@@ -167,13 +167,13 @@ public class WeatherMainFragment extends AbsTRSFragment {
 	private TRSApplication.WeatherInfoUpdatedReceiver mWeatherInfoReceiver = new TRSApplication.WeatherInfoUpdatedReceiver() {
 		@Override
 		protected void onReceive(Context context, WeatherInfo info) {
+			weatherInfo = info;
 			showForecast();
 		}
 	};
 
-	/** Re-reads the application's forecast and shows it; without a whole forecast the forecast part stays empty. */
+	/** Shows the forecast held; without a whole forecast the forecast part stays empty. */
 	private void showForecast() {
-		weatherInfo = TRSApplication.app().getWeatherInfo();
 		try {
 			dataFactory(new Gson().toJson(weatherInfo));
 			showView(mMainView);
