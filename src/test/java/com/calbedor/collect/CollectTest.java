@@ -3,6 +3,7 @@ package com.calbedor.collect;
 import static com.calbedor.testing.TestSupport.click;
 import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.shown;
+import static com.calbedor.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calbedor.pic.activity.PicDetailActivity;
 import com.calbedor.types.ListItem;
@@ -55,7 +55,7 @@ public class CollectTest {
 		ActivityController<CollectActivity> collect = Robolectric.buildActivity(CollectActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		ListView list = (ListView) collect.get().findViewById(R.id.list);
-		assertEquals("我的收藏", ((TextView) collect.get().findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("我的收藏", text(collect.get().findViewById(R.id.topbar_title)));
 		assertEquals("湖上游船\n银川新闻一\n2014-05-02 10:00", shown(list));
 
 		click(list, 1);
@@ -67,7 +67,7 @@ public class CollectTest {
 		click(list, 0);
 		ShadowLooper.idleMainLooper();
 		PicDetailActivity viewer = Robolectric.buildActivity(PicDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("湖上游船", ((TextView) viewer.findViewById(R.id.authorid)).getText().toString());
+		assertEquals("湖上游船", text(viewer.findViewById(R.id.authorid)));
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pic_viewflow)).getCurrentItem());
 		viewer.findViewById(R.id.colimgid).performClick();
 		collect.pause().resume();

@@ -1,6 +1,7 @@
 package com.calbedor.feedback;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,7 @@ public class FeedBackActivityTest {
 		server();
 		assertFalse(UserInfo.hasLogin());
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		assertEquals("意见反馈", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("意见反馈", text(a.findViewById(R.id.topbar_title)));
 		a.findViewById(R.id.topbar_right_icon).performClick();
 		assertEquals("请输入反馈信息", ShadowToast.getTextOfLatestToast());
 		String text = "夜间模式的按钮太小了 " + System.nanoTime();

@@ -1,6 +1,7 @@
 package com.calbedor.fragment;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +85,7 @@ public class CasListTest {
 		final WebView wv = (WebView) web.findViewById(R.id.web_view);
 		final String page = "http://citynews.example/mobile/zwgk/201403/t20140321_101.html";
 		waitFor(() -> page.equals(shadowOf(wv).getLastLoadedUrl()));
-		assertEquals("政务公开", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("政务公开", text(web.findViewById(R.id.title_text)));
 		assertTrue(wv.getSettings().getJavaScriptEnabled());
 		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 		assertEquals("javascript:setPicSize(350,350)", shadowOf(wv).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package com.calbedor.nightmode;
 
+import static com.calbedor.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calbedor.app.TRSApplication;
 import com.calbedor.main.slidingmenu.SlidingMenuMainActivity;
@@ -44,7 +44,7 @@ public class NightModeTest {
 		main = Robolectric.buildActivity(SlidingMenuMainActivity.class).setup().get();
 		main.findViewById(R.id.topbar_right_icon).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("设置", ((TextView) main.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("设置", text(main.findViewById(R.id.topbar_title)));
 		settings = (ListView) main.findViewById(android.R.id.list);
 	}
 

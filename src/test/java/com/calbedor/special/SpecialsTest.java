@@ -3,6 +3,7 @@ package com.calbedor.special;
 import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.click;
 import static com.calbedor.testing.TestSupport.shown;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calbedor.app.TRSApplication;
 import com.calbedor.special.activity.SpecialDetailActivity;
@@ -63,7 +63,7 @@ public class SpecialsTest {
 		ListView articles = (ListView) detail.findViewById(R.id.list);
 		waitFor(() -> articles.getCount() == 2 && ((ImageView) detail.findViewById(R.id.img)).getDrawable() != null);
 		assertEquals("马拉松赛道公布\n两万名跑者报名参赛", shown(articles));
-		assertEquals("专题活动", ((TextView) detail.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("专题活动", text(detail.findViewById(R.id.topbar_title)));
 		click(articles, 1);
 		Intent article = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());

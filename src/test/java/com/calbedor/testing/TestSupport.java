@@ -31,6 +31,11 @@ public class TestSupport {
 		}
 	}
 
+	/** The text of a TextView, shown or not. */
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	/** The non-empty texts of all visible TextViews under root, one a line. */
 	public static String texts(View root) {
 		StringBuilder sb = new StringBuilder();

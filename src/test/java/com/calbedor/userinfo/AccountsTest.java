@@ -1,6 +1,7 @@
 package com.calbedor.userinfo;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,10 +173,6 @@ public class AccountsTest {
 			if (f != null) return f;
 		}
 		return null;
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static Object field(Object o, String name) {

@@ -1,6 +1,7 @@
 package com.calbedor.weather;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -139,7 +140,7 @@ public class WeatherTest {
 		TRSApplication.app().setWeatherInfo(info);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "星期五\n9℃~1℃".equals(((TextView) c.getView().findViewById(R.id.week_and_temp)).getText().toString());
+				return "星期五\n9℃~1℃".equals(text(c.getView().findViewById(R.id.week_and_temp)));
 			}
 		});
 		assertEquals(drawable(host, "icon_weather_snow"),
@@ -170,7 +171,7 @@ public class WeatherTest {
 		assertTrue(texts(bar).contains("银川天气"));
 		ListView menu = (ListView) main.getLeftMenu().getView();
 		assertEquals("2016", ((Channel) menu.getItemAtPosition(menu.getCheckedItemPosition())).getType());
-		assertEquals("18℃", ((TextView) main.findViewById(R.id.todayTemId)).getText().toString());
+		assertEquals("18℃", text(main.findViewById(R.id.todayTemId)));
 	}
 
 	/** A city the forecast service does not know: no weather, the widget stays hidden. */

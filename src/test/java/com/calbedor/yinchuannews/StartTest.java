@@ -2,6 +2,7 @@ package com.calbedor.yinchuannews;
 
 import static com.calbedor.testing.TestSupport.click;
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.widget.RadioGroup;
 
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.calbedor.main.slidingmenu.LeftMenu;
 import com.calbedor.main.slidingmenu.SettingFragment;
@@ -113,7 +113,7 @@ public class StartTest {
 		assertEquals(SubmitMessageFragment.class, shown(main).getClass());
 		bar.check(R.id.menu_news);
 		assertEquals("com.calbedor.yinchuannews.news.NewsTabFragment", shown(main).getClass().getName());
-		assertEquals("银川新闻", ((TextView) main.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("银川新闻", text(main.findViewById(R.id.topbar_title)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(shown(main).getView()).startsWith("银川\n汽车\n影讯\n美食\n旅游\n房产\n银川头条\n银川新闻一");

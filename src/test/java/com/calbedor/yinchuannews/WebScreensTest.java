@@ -1,6 +1,7 @@
 package com.calbedor.yinchuannews;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.calbedor.app.TRSApplication;
 import com.calbedor.types.Channel;
@@ -55,14 +55,14 @@ public class WebScreensTest {
 	public void aboutShowsTheAboutPage() throws Exception {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertLoads(a, "http://news.example/mobile/about/201403/t20140324_42359.html");
-		assertEquals("关于我们", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("关于我们", text(a.findViewById(R.id.topbar_title)));
 	}
 
 	@Test
 	public void flightShowsTheFlightPage() throws Exception {
 		FlightActivity a = Robolectric.buildActivity(FlightActivity.class).setup().get();
 		assertLoads(a, "http://203.0.113.6/baidu/index.php?bd_user=YOUR_BD_USER&bd_sig=YOUR_BD_SIG&canvas_pos=platform");
-		assertEquals("航班查询", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("航班查询", text(a.findViewById(R.id.topbar_title)));
 	}
 
 	/** 公交线路 and 网上违章查询: each channel shows its web page. */

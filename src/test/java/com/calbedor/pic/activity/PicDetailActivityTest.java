@@ -1,6 +1,7 @@
 package com.calbedor.pic.activity;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calbedor.collect.CollectItem;
 import com.calbedor.yinchuannews.R;
@@ -42,11 +42,7 @@ public class PicDetailActivityTest {
 	}
 
 	static String caption(PicDetailActivity a) {
-		return text(a, R.id.authorid) + "|" + text(a, R.id.picnumid) + "|" + text(a, R.id.descid);
-	}
-
-	static String text(PicDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(R.id.authorid)) + "|" + text(a.findViewById(R.id.picnumid)) + "|" + text(a.findViewById(R.id.descid));
 	}
 
 	/** The centre colours of the pictures in the pager's pages, once all are shown. */

@@ -1,6 +1,7 @@
 package com.calbedor.yinchuannews.flight;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calbedor.yinchuannews.R;
 import com.squareup.timessquare.CalendarPickerView;
@@ -40,10 +40,6 @@ public class FlightTest {
 		server();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static SelectAirPortActivity picker(Intent i, int position) {
 		SelectAirPortActivity p = Robolectric.buildActivity(SelectAirPortActivity.class, i).setup().get();
 		((StickyListHeadersListView) p.findViewById(R.id.list)).getWrappedList().performItemClick(null, position, position);
@@ -63,13 +59,13 @@ public class FlightTest {
 	@Test
 	public void queryListsTheFlightsOfThePickedAirportsAndDay() {
 		FlightQueryActivity q = Robolectric.buildActivity(FlightQueryActivity.class).setup().get();
-		assertEquals("银川", text(q, R.id.text_depart_city));
+		assertEquals("银川", text(q.findViewById(R.id.text_depart_city)));
 		q.findViewById(R.id.text_arrive_city).performClick();
 		Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
 		SelectAirPortActivity p = picker(pick, 0); // 北京
 		assertTrue(p.isFinishing());
 		shadowOf(q).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
-		assertEquals("北京", text(q, R.id.text_arrive_city));
+		assertEquals("北京", text(q.findViewById(R.id.text_arrive_city)));
 
 		Calendar monday = Calendar.getInstance();
 		monday.add(Calendar.DAY_OF_MONTH, 2);
@@ -79,7 +75,7 @@ public class FlightTest {
 		find(d.getWindow().getDecorView()).selectDate(monday.getTime());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(monday.getTime()), text(q, R.id.depart_time));
+		assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(monday.getTime()), text(q.findViewById(R.id.depart_time)));
 
 		q.findViewById(R.id.submit).performClick();
 		final FlightResultActivity r = Robolectric.buildActivity(FlightResultActivity.class,
@@ -87,7 +83,7 @@ public class FlightTest {
 		final ListView list = (ListView) r.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(texts(r.getWindow().getDecorView()).startsWith("银川 - 北京\n"));
-		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(monday.getTime()), text(r, R.id.date));
+		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(monday.getTime()), text(r.findViewById(R.id.date)));
 		assertEquals("08:10\n10:05\n银川\n北京 T3\n中国国际航空 CA1218|738", texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("14:20\n16:15\n银川\n北京 T1\n海南航空 HU7146|738", texts(list.getAdapter().getView(1, null, list)));
 	}

@@ -1,6 +1,7 @@
 package com.calbedor.yinchuannews.news;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -185,7 +186,7 @@ public class NewsTest {
 				.putExtra(WebViewActivity.EXTRA_URL, url).putExtra("list_item", item).putExtra("title", "新闻资讯"))
 				.setup().get();
 		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
-		assertEquals("新闻资讯", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("新闻资讯", text(a.findViewById(R.id.topbar_title)));
 		assertTrue(ReadHistoryManager.getInstance(a).hasRead(item));
 		CollectItem c = new CollectItem();
 		c.setType("新闻");

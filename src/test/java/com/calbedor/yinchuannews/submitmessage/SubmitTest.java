@@ -1,6 +1,7 @@
 package com.calbedor.yinchuannews.submitmessage;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -224,9 +225,5 @@ public class SubmitTest {
 		String code = new JSONObject(Util.getString(host, "http://forum.example/apicode/getcode.php", "utf-8")).getJSONArray("data").getString(0);
 		new LoginTask(host).execute("admin", "admin888", code);
 		waitFor(UserInfo::hasLogin);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 }

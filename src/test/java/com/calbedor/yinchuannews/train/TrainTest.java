@@ -1,13 +1,13 @@
 package com.calbedor.yinchuannews.train;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,10 +45,6 @@ public class TrainTest {
 	@Before
 	public void startServer() {
 		server();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static SelectCityActivity pickCity(Intent i, int position) {
@@ -100,12 +96,12 @@ public class TrainTest {
 	public void stationToStationListsTheTrainsWithTheirTimes() {
 		TrainActivity t = trains(0);
 		assertEquals("站站\n车次", texts(t.findViewById(R.id.tabs)));
-		assertEquals("银川", text(t, R.id.depart_city));
+		assertEquals("银川", text(t.findViewById(R.id.depart_city)));
 		t.findViewById(R.id.btn_select_arrive_city).performClick();
 		SelectCityActivity p = pickCity(shadowOf(t).getNextStartedActivity(), 5); // 石嘴山
 		assertEquals("选择到达城市", texts(p.getWindow().getDecorView()).split("\n")[0]);
 		assertEquals("石嘴山", ((CityInfo.City) shadowOf(p).getResultIntent().getSerializableExtra("selected_arrive_city")).name);
-		assertEquals("石嘴山", text(t, R.id.arrive_city));
+		assertEquals("石嘴山", text(t.findViewById(R.id.arrive_city)));
 
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 3);
@@ -115,14 +111,14 @@ public class TrainTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		String date = String.format("%tY年%<tm月%<td日", day);
-		assertEquals(date, text(t, R.id.depart_time));
+		assertEquals(date, text(t.findViewById(R.id.depart_time)));
 
 		t.findViewById(R.id.submit).performClick();
 		TrainLineResultActivity r = Robolectric.buildActivity(TrainLineResultActivity.class,
 				shadowOf(t).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) r.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(date, text(r, R.id.date));
+		assertEquals(date, text(r.findViewById(R.id.date)));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("K915 18:40 19:52 银川 石嘴山 01时12分", row(list, 0));
 		assertEquals("D6501 12:00 12:45 银川 石嘴山 00时45分", row(list, 1));

@@ -1,6 +1,7 @@
 package com.calbedor.yinchuannews.trafficviolation.fragment;
 
 import static com.calbedor.testing.TestSupport.server;
+import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calbedor.app.TRSApplication;
 import com.calbedor.types.Channel;
@@ -76,7 +76,7 @@ public class TrafficViolationFragmentTest {
 	public void typesLoadIntoThePopupAndThePickedOneIsShown() {
 		ListView list = openTypes();
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("两、三轮摩托车", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
+		assertEquals("两、三轮摩托车", text(list.getAdapter().getView(2, null, list)));
 		list.performItemClick(null, 1, 0);
 		assertEquals("小型汽车", ((Button) host.findViewById(R.id.cartype_btnid)).getText().toString());
 	}
@@ -88,12 +88,12 @@ public class TrafficViolationFragmentTest {
 		TrafficViolationDetailActivity detail = Robolectric.buildActivity(TrafficViolationDetailActivity.class, next).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.lvMain);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("宁A12345", ((TextView) detail.findViewById(R.id.carid)).getText().toString());
-		assertEquals("2", ((TextView) detail.findViewById(R.id.count)).getText().toString());
+		assertEquals("宁A12345", text(detail.findViewById(R.id.carid)));
+		assertEquals("2", text(detail.findViewById(R.id.count)));
 		String[] expected = { "2014-03-01 10:00:00", "机动车违反禁止标线指示的", "北京路与正源街交叉口", "200元", "3分" };
 		int[] ids = { R.id.time, R.id.reason, R.id.place, R.id.money, R.id.fraction };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(expected[i], ((TextView) row.findViewById(ids[i])).getText().toString());
+			assertEquals(expected[i], text(row.findViewById(ids[i])));
 		}
 	}
 
