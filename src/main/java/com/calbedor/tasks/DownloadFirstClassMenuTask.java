@@ -47,9 +47,9 @@ public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 		}
 		
 		public void register(Context context) {
-			// The filter holds only the success action. The caller must later unregister with the
-			// same context.
+			// The filter holds both actions. The caller must later unregister with the same context.
 			IntentFilter filter = new IntentFilter(ACTION_ON_FIRST_CLASS_MENU_RECEIVED);
+			filter.addAction(ACTION_ON_FIRST_CLASS_MENU_FAILED);
 			context.registerReceiver(this, filter);
 		}
 		

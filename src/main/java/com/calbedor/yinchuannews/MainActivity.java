@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -28,7 +29,7 @@ public class MainActivity extends SlidingMenuMainActivity {
 		super.onCreate(savedInstanceState);
 
 		mBottomBar = (RadioGroup) findViewById(R.id.bottom_bar);
-		registerReceiver(mOnCollectItemClickListener, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(mOnCollectItemClickListener, new IntentFilter(
 				"com.calbedor.mobile.extra.collect_item_clicked"));
 		for (int i = 0; i < mBottomBar.getChildCount(); i++) {
 			int bottomID = mBottomBar.getChildAt(i).getId();
@@ -107,7 +108,7 @@ public class MainActivity extends SlidingMenuMainActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(mOnCollectItemClickListener);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mOnCollectItemClickListener);
 	}
 
 	@Override

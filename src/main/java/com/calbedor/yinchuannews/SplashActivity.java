@@ -83,6 +83,7 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 			try {
 				FileInputStream fs = new FileInputStream(splash_file);
 				Bitmap bitmap = BitmapFactory.decodeStream(fs);
+				fs.close();
 				mBgImageView.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -130,13 +131,17 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 				InputStream inputStream = httpResponse.getEntity().getContent();
 				byte[] b = new byte[1024];
 				int j = 0;
-				while ((j = inputStream.read(b)) != -1) {
-					outputStream.write(b, 0, j);
+				try {
+					while ((j = inputStream.read(b)) != -1) {
+						outputStream.write(b, 0, j);
+					}
+					outputStream.flush();
+					result = true;
+				} finally {
+					inputStream.close();
+					outputStream.close();
+					if (!result) file.delete();
 				}
-				outputStream.flush();
-				inputStream.close();
-				outputStream.close();
-				result = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

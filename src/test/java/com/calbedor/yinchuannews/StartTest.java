@@ -132,6 +132,17 @@ public class StartTest {
 		assertEquals(SubmitMessageFragment.class, shown(main).getClass());
 	}
 
+	/** A menu row still shows its channel after the menu's view is made again. */
+	@Test
+	public void menuRowAfterMenuViewIsMadeAgain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().detach(main.getLeftMenu()).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(main.getLeftMenu()).commitNow();
+		ShadowLooper.idleMainLooper();
+		click((LeftMenu) main.getLeftMenu().getView(), 2);
+		assertEquals(SubmitMessageFragment.class, shown(main).getClass());
+	}
+
 	/** After settings, the bottom bar's 新闻, checked before, shows its channel again. */
 	@Test
 	public void bottomBarButtonAfterSettingsShowsItsChannel() {

@@ -16,8 +16,7 @@ public class LeftMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The menu starts hidden. A listener set before the view existed was held in the field and
-		// is handed over now.
+		// The menu starts hidden. The listener is kept in the field and handed to each new menu view.
 		mMenu = new LeftMenu(getActivity());
 		mMenu.setVisibility(View.GONE);
 		if (mOnMenuItemClickListener != null) {
@@ -39,7 +38,7 @@ public class LeftMenuFragment extends Fragment {
 			mOnMenuItemClickListener = listener;
 		} else {
 			mMenu.setOnMenuCheckedListener(listener);
-			mOnMenuItemClickListener = null;
+			mOnMenuItemClickListener = listener;
 		}
 	}
 	

@@ -241,8 +241,9 @@ public class PicDetailActivity extends TRSFragmentActivity {
         // produced a callback.
         mGallery.setOnPageChangeListener(pageChangeListener);
 
-        // Needs at least one image. With an empty array, get(0) throws IndexOutOfBoundsException.
-        pageChangeListener.onPageSelected(0);//初始化显示第一张图大标题等信息
+        // An empty array shows no page, so there is no caption to show.
+        if (!mDataList.isEmpty())
+            pageChangeListener.onPageSelected(0);//初始化显示第一张图大标题等信息
         // A second call overwrites the page-0 caption and buttons with those of the chosen start
         // page.
         if (mIndex.length() != 0)//若指定显示的第一张图

@@ -102,6 +102,12 @@ public class PicDetailActivityTest {
 		assertEquals("湖上游船\n午后的游船\n" + B + "2.png", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** An empty set opens with no page. */
+	@Test
+	public void emptySetOpens() {
+		assertEquals(0, ((ViewPager) open("[]", null).findViewById(R.id.pic_viewflow)).getAdapter().getCount());
+	}
+
 	/** The share panel closes when its empty part is tapped. */
 	@Test
 	public void sharePanelCloses() {
