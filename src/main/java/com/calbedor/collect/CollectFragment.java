@@ -3,7 +3,6 @@ package com.calbedor.collect;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,8 @@ import com.calbedor.mobile.R;
 import com.calbedor.types.ListItem;
 
 /**
- * The collected items as stored, each row its title and collect time; a tap broadcasts the item in
- * the app (com.calbedor.mobile.extra.collect_item_clicked, extra collect_item) for the main screen to
+ * The collected items as stored, each row its title and collect time; a tap broadcasts the item
+ * (com.calbedor.mobile.extra.collect_item_clicked, extra collect_item) for the main screen to
  * reopen. The list is read again each time the screen comes back.
  */
 public class CollectFragment extends AbsTRSFragment {
@@ -30,7 +29,7 @@ public class CollectFragment extends AbsTRSFragment {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.calbedor.mobile.extra.collect_item_clicked")
+				getActivity().sendBroadcast(new Intent("com.calbedor.mobile.extra.collect_item_clicked")
 						.putExtra("collect_item", (CollectItem) parent.getItemAtPosition(position)));
 			}
 		});

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -29,8 +28,8 @@ public class MainActivity extends SlidingMenuMainActivity {
 		super.onCreate(savedInstanceState);
 
 		mBottomBar = (RadioGroup) findViewById(R.id.bottom_bar);
-		LocalBroadcastManager.getInstance(this).registerReceiver(mOnCollectItemClickListener, new IntentFilter(
-				"com.calbedor.mobile.extra.collect_item_clicked"));
+		registerReceiver(mOnCollectItemClickListener, new IntentFilter(
+				"com.calbedor.mobile.extra.collect_item_clicked"), PERMISSION_BROADCAST, null);
 		for (int i = 0; i < mBottomBar.getChildCount(); i++) {
 			int bottomID = mBottomBar.getChildAt(i).getId();
 			switch (bottomID) {
@@ -108,7 +107,7 @@ public class MainActivity extends SlidingMenuMainActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mOnCollectItemClickListener);
+		unregisterReceiver(mOnCollectItemClickListener);
 	}
 
 	@Override

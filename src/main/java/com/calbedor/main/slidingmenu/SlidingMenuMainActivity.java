@@ -19,11 +19,13 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * The main screen with the channels in a left menu: the checked channel's fragment fills the content
  * under the top bar (layout main). The action com.calbedor.action.switch_menu with the extra
- * "channel" switches to that channel.
+ * "channel" switches to that channel. The main screen's receivers take broadcasts only from holders of
+ * PERMISSION_BROADCAST, a signature permission of this app (AndroidManifest.xml).
  */
 public class SlidingMenuMainActivity extends TRSFragmentActivity {
 	public static final String ACTION_SWITCH_MENU = "com.calbedor.action.switch_menu";
 	public static final String EXTRA_CHANNEL = "channel";
+	public static final String PERMISSION_BROADCAST = "com.calbedor.yinchuannews.permission.BROADCAST";
 	/** The channel type of the settings screen (SettingFragment in raw/type_fragment_map). */
 	public static final String TYPE_SETTING = "setting";
 
@@ -62,7 +64,7 @@ public class SlidingMenuMainActivity extends TRSFragmentActivity {
 			}
 		});
 		getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, mLeftMenu).commit();
-		registerReceiver(mSwitchMenuReceiver, new IntentFilter(ACTION_SWITCH_MENU));
+		registerReceiver(mSwitchMenuReceiver, new IntentFilter(ACTION_SWITCH_MENU), PERMISSION_BROADCAST, null);
 	}
 
 	@Override
