@@ -15,10 +15,10 @@ public class VoteBtn extends Button {
 
 	private Paint mPaint = null;
 	private Rect tempRecr = null;
-	private int progress = 0;
+	private volatile int progress = 0;
 	private Paint mPaintBorder = null;
 
-	private boolean isDownload = false;
+	private volatile boolean isDownload = false;
 	Rect rect = new Rect();
 	private Handler mHandler = new Handler() {
 		@Override
@@ -29,10 +29,7 @@ public class VoteBtn extends Button {
 	};
 
 	public VoteBtn(Context context) {
-		super(context);
-		mPaint = new Paint();
-		mPaint.setColor(Color.GREEN);
-		mPaint.setAntiAlias(true);
+		this(context, null);
 	}
 
 	public VoteBtn(Context context, AttributeSet attrs) {
@@ -51,7 +48,7 @@ public class VoteBtn extends Button {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.getClipBounds(rect);
-		if (!isDownload) {
+		if (!isDownload || tempRecr == null) {
 			tempRecr = new Rect(rect.left + 1, rect.top - 1, 1,
 					rect.bottom - 1);
 		} else {
@@ -74,6 +71,7 @@ public class VoteBtn extends Button {
 
 	private void internalDown(final String resURL) {
 		// 初始化下载进度条
+		progress = 0;
 		// 这里应该是去真正的服务器端获取资源
 		new Thread() {
 			@Override

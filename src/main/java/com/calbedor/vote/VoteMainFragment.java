@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.fragment.AbsUrlFragment;
 import com.calbedor.wcm.RemoteDataService;
@@ -84,9 +85,18 @@ public class VoteMainFragment extends AbsUrlFragment {
 						mLoadindView.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(mUrl);
 					}
 				}
 				
+			}
+
+			@Override
+			public void onError(String url) {
+				if (getActivity() != null) {
+					mLoadindView.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -134,6 +144,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 
 		@Override
 		public void onClick(View view) {
+			if (voteItem == null) return;
 			mAlreadyVoteText.setVisibility(View.VISIBLE);
 			mVoteNumberText.setVisibility(View.VISIBLE);
 			showResult();

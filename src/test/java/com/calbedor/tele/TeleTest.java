@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeleTest {
@@ -54,5 +55,15 @@ public class TeleTest {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0951-5550102", dial.getDataString());
+	}
+
+	/** A list the site no longer has (404): the loading view goes and 数据错误 shows. */
+	@Test
+	public void missingListShowsAnError() {
+		server();
+		Intent i = new Intent().putExtra(TeleDetailActivity.EXTRA_URL, "http://citynews.example/mobile/bmdh/none/");
+		TeleDetailActivity detail = Robolectric.buildActivity(TeleDetailActivity.class, i).setup().get();
+		waitFor(() -> detail.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
 	}
 }

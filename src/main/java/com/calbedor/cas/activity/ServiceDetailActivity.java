@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calbedor.app.TRSFragmentActivity;
 import com.calbedor.mobile.R;
@@ -53,6 +54,11 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 				setView();
 				mLoadindView.setVisibility(View.GONE);
 				break;
+			// Sent when the fetch fails.
+			case 2:
+				mLoadindView.setVisibility(View.GONE);
+				Toast.makeText(ServiceDetailActivity.this, "数据错误！", Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
 			}
@@ -85,8 +91,7 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 		mDate = getIntent().getStringExtra(EXTRA_DATE);
 		mParamTitle = getIntent().getStringExtra(EXTRA_TITLE);
 
-		// Stays visible until message 1 arrives; an IOException sends no message, so it is never
-		// hidden.
+		// Stays visible until message 1 arrives, or message 2 when the fetch fails.
 		mLoadindView.setVisibility(View.VISIBLE);
 
 		new Thread(new Runnable() {
@@ -103,6 +108,7 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calbedor.app.TRSFragmentActivity;
@@ -64,8 +65,7 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 	
 	
 	private void initData(){
-		// The loading view stays visible if the response fails to parse, because it is hidden only
-		// after a full parse.
+		// A response that fails to parse, like a failed load, hides the loading view and shows an error.
 		mLoadingView.setVisibility(View.VISIBLE);
 		RemoteDataService remote = new RemoteDataService(mContent);
 		remote.loadJSON(mUrl, new BaseDataAsynCallback() {
@@ -88,7 +88,14 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 					mList.setAdapter(new adapter(mDataList));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(mUrl);
 				}
+			}
+
+			@Override
+			public void onError(String url) {
+				mLoadingView.setVisibility(View.GONE);
+				Toast.makeText(mContent, R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -301,7 +301,7 @@ public class WeatherMainFragment extends AbsTRSFragment {
 			View mWeatherMainLayout = view.findViewById(R.id.weatherLayoutId);
 
 			// 取日期字符串的第六个字符，选择对应的背景图
-			String temp = mWeatherDataMap.get("date_y").replaceAll("\\[a-zA-Z\\]", "");
+			String temp = mWeatherDataMap.get("date_y").replaceAll("[a-zA-Z]", "");
 			// The date string must have at least six characters, or charAt throws.
 			char timeSchedule = temp.charAt(5);
 			resourceStr = "weather_" + timeSchedule;

@@ -10,10 +10,13 @@ import android.view.View;
 
 import com.calbedor.yinchuannews.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailActivityTest {
@@ -26,5 +29,22 @@ public class ServiceDetailActivityTest {
 		final ServiceDetailActivity a = Robolectric.buildActivity(ServiceDetailActivity.class, intent).setup().get();
 		waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals("", texts(a.findViewById(android.R.id.content)));
+	}
+
+	/** The fetch fails (nothing answers at the proxy's port): the loading view goes and 数据错误！ shows. */
+	@Test
+	public void failedFetchShowsAnError() throws Exception {
+		server();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			final ServiceDetailActivity a = Robolectric.buildActivity(ServiceDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+			waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
 	}
 }
