@@ -84,6 +84,7 @@ public class LoginActivity extends TRSFragmentActivity
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "获取验证码失败", 0).show();
 						}
 					}
 

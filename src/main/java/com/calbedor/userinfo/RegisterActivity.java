@@ -126,6 +126,7 @@ public class RegisterActivity extends TRSFragmentActivity
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
 						}
 					}
 

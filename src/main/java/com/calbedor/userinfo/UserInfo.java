@@ -235,8 +235,8 @@ public class UserInfo {
 			obj.put(KEY_COOKIE_COMMENT, c.getComment());
 			obj.put(KEY_COOKIE_COMMENT_URL, c.getCommentURL());
 			obj.put(KEY_COOKIE_DOMAIN, c.getDomain());
-			// Expiry and ports are written only when present. toCookie() reads a missing expiry as
-			// 0 ms, which is new Date(0).
+			// Expiry and ports are written only when present. toCookie() leaves a missing expiry
+			// unset, so a session cookie stays one.
 			if (c.getExpiryDate() != null) {
 				obj.put(KEY_COOKIE_EXPIRY_DATE, c.getExpiryDate().getTime());
 			}
@@ -263,7 +263,9 @@ public class UserInfo {
 				helper.getString(KEY_COOKIE_VALUE, ""));
 		cookie.setComment(helper.getString(KEY_COOKIE_COMMENT, null));
 		cookie.setDomain(helper.getString(KEY_COOKIE_DOMAIN, null));
-		cookie.setExpiryDate(new Date(helper.getLong(KEY_COOKIE_EXPIRY_DATE, 0L)));
+		if (obj.has(KEY_COOKIE_EXPIRY_DATE)) {
+			cookie.setExpiryDate(new Date(helper.getLong(KEY_COOKIE_EXPIRY_DATE, 0L)));
+		}
 		cookie.setPath(helper.getString(KEY_COOKIE_PATH, null));
 		cookie.setVersion(helper.getInt(KEY_COOKIE_VERSION, 0));
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calbedor.mobile.R;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import net.endlessstudio.util.Util;
 
@@ -39,7 +40,7 @@ public class AccountsTest {
 		server();
 	}
 
-	/** Register a new user, log in with it (the user view fills), log out (the view clears, the session ends). */
+	/** Register a new user, log in with it (the user view fills; the session reloads unexpired), log out (the view clears, the session ends). */
 	@Test
 	public void registerLoginAndLogout() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,6 +77,8 @@ public class AccountsTest {
 		String sid = UserInfo.getCookie().get(0).getValue();
 		assertEquals(name, Forum.user(sid).name);
 		assertEquals(UserInfo.getUid(), Forum.user(sid).uid);
+		UserInfo.load(login);
+		assertFalse(UserInfo.getCookie().get(0).isExpired(new Date()));
 		assertTrue(UserInfo.getImg().endsWith("_avatar_small.jpg"));
 		assertEquals(200, Util.doGet(UserInfo.getImg(), null).code);
 
