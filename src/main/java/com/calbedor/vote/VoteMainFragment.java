@@ -154,7 +154,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 	private void showResult() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4 && i < voteItem.size(); i++) {
 			itemArr.get(i).setText(voteItem.get(i));
 			percentageArr.get(i).setText(testIndex.get(i));
 			double testIndexNumber = Double.parseDouble(testIndex.get(i).split("\\%")[0]);
@@ -171,7 +171,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param.rightMargin = (int) (dm.widthPixels/5 * 0.4 * 0.5);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4 && i < voteItem.size(); i++) {
 			itemArr.get(i).setText(voteItem.get(i));
 			percentageArr.get(i).setText("投票  ");
 			imgArr.get(i).getLayoutParams().width = dm.widthPixels/5;
