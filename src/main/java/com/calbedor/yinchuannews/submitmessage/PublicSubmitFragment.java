@@ -194,8 +194,8 @@ public class PublicSubmitFragment extends AbsListFragment {
 
 	@Override
 	protected Page createPage(String json) {
-		// On malformed JSON the page is returned with whatever index and count were read. Items
-		// are set only if the whole list parses.
+		// On malformed JSON no page is returned, so the caller reports a data error. Items are set
+		// only if the whole list parses.
 		Page page = new Page();
 		try {
 			JSONObject jo = new JSONObject(json);
@@ -231,6 +231,7 @@ public class PublicSubmitFragment extends AbsListFragment {
 			page.setDataList(items);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return page;
 	}

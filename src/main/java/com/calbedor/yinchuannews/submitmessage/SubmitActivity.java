@@ -375,8 +375,8 @@ public class SubmitActivity extends TRSFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The picked content URI is resolved to a file path through the DATA column, then cropped
-        // square with the output set to the same file URI.
+        // The picked content URI is resolved to a file path through the DATA column (the URI itself
+        // when the provider has none), then cropped square into a new file in the temp dir.
         if(requestCode == REQUEST_PICK_IMAGE) {
             if(resultCode == RESULT_OK){
                 if (data != null) {
@@ -388,11 +388,11 @@ public class SubmitActivity extends TRSFragmentActivity {
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
 
-                    Uri uri = Uri.fromFile(new File(picturePath));
-                    new Crop(uri).output(uri).asSquare().start(this);
+                    Uri uri = picturePath != null ? Uri.fromFile(new File(picturePath)) : selectedImage;
+                    new Crop(uri).output(Uri.fromFile(new File(MyApplication.app().getTempDir(), String.format("%s.jpg", System.currentTimeMillis())))).asSquare().start(this);
                 }
             }
         } else if(requestCode == REQUEST_TAKE_PHOTO){
@@ -404,9 +404,8 @@ public class SubmitActivity extends TRSFragmentActivity {
             }
         } else if(requestCode == Crop.REQUEST_CROP) {
             if(resultCode == RESULT_OK) {
-                String picPath = Crop.getOutput(data).toString();
-                // strip the leading "file://" scheme
-                mPhotoList.add(picPath.substring(7, picPath.length()));
+                String picPath = Crop.getOutput(data).getPath();
+                mPhotoList.add(picPath);
                 mPhotoAdapter.notifyDataSetChanged();
             }
         }

@@ -33,12 +33,14 @@ import com.calbedor.userinfo.UserInfo;
 import com.calbedor.yinchuannews.MainActivity;
 import com.calbedor.yinchuannews.R;
 import com.calbedor.yinchuannews.submitmessage.SubmitFragment.SubmitType;
+import com.calbedor.yinchuannews.submitmessage.adapters.PublicSubmitPictureAdapter;
 import com.calbedor.yinchuannews.submitmessage.types.SubmitMessageItem;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,10 +136,11 @@ public class SubmitTest {
 		assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
 		assertEquals(1, crop.intent.getIntExtra("aspect_x", 0) * crop.intent.getIntExtra("aspect_y", 0));
 		Uri out = crop.intent.getParcelableExtra("output");
-		assertEquals(Uri.fromFile(photo), out);
-		ImageIO.write(ImageIO.read(photo).getSubimage(50, 0, 200, 200), "jpg", photo); // what the crop screen does
+		assertEquals(Uri.fromFile(photo), crop.intent.getData());
+		ImageIO.write(ImageIO.read(photo).getSubimage(50, 0, 200, 200), "jpg", new File(out.getPath())); // what the crop screen does
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", out));
 		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(300, ImageIO.read(photo).getWidth()); // the gallery's own photo stays whole
 		a.findViewById(R.id.topbar_right_icon).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
@@ -162,6 +167,65 @@ public class SubmitTest {
 		SubmitPictureDetailActivity d = Robolectric.buildActivity(SubmitPictureDetailActivity.class, i).setup().get();
 		assertTrue(texts(d.getWindow().getDecorView()).startsWith(title + "\nadmin\n"));
 		assertEquals(2, ((ListView) d.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	/** 拍客: a picture whose provider has no file path column (a cloud photo) is cropped from its own URI. */
+	@Test
+	public void pickCloudPicture() {
+		SubmitActivity a = Robolectric.buildActivity(SubmitActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class)
+				.putExtra(SubmitActivity.EXTRA_TYPE, SubmitType.Picture)).setup().get();
+		Uri picked = Uri.parse("content://photos.example/item/7");
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DISPLAY_NAME));
+		c.setResults(new Object[][] { { "IMG_0007.jpg" } });
+		shadowOf(a.getContentResolver()).setCursor(picked, c);
+		a.onBtnAddPictureClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(picked, crop.intent.getData());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", (Uri) crop.intent.getParcelableExtra("output")));
+		assertEquals(2, ((Gallery) a.findViewById(R.id.gallery)).getAdapter().getCount());
+	}
+
+	/** 拍客 list rows: a row made after the first is sized like it; a reused row of a post without pictures shows none. */
+	@Test
+	public void pictureRows() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		File jpg = new File(host.getCacheDir(), "row.jpg");
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		ListView lv = new ListView(host);
+		host.setContentView(lv);
+		PublicSubmitPictureAdapter adapter = new PublicSubmitPictureAdapter(host);
+		adapter.add(item("file://" + jpg));
+		lv.setAdapter(adapter);
+		ShadowLooper.idleMainLooper();
+		adapter.add(item("file://" + jpg));
+		adapter.notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		ImageView img0 = (ImageView) lv.getChildAt(0).findViewById(R.id.img), img1 = (ImageView) lv.getChildAt(1).findViewById(R.id.img);
+		assertEquals(lv.getWidth() - 2 * lv.getChildAt(0).getPaddingLeft(), 2 * img0.getHeight());
+		assertEquals(img0.getWidth() + "x" + img0.getHeight(), img1.getWidth() + "x" + img1.getHeight());
+		waitFor(() -> img0.getDrawable() != null && img1.getDrawable() != null);
+
+		adapter.clear();
+		adapter.add(item(null));
+		adapter.notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, lv.getChildAt(0).findViewById(R.id.img).getHeight());
+	}
+
+	private static SubmitMessageItem item(String url) {
+		SubmitMessageItem item = new SubmitMessageItem();
+		item.setContent("");
+		if (url != null) {
+			SubmitMessageItem.PictureInfo p = new SubmitMessageItem.PictureInfo();
+			p.url = url;
+			p.width = 200;
+			p.height = 100;
+			item.getPictureList().add(p);
+		}
+		return item;
 	}
 
 	/** Logged out, my list and its button lead to login; empty text is refused; an expired session logs out to login. */

@@ -45,7 +45,7 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 
 		final SubmitMessageItem.PictureInfo info;
 
-		// Only the first picture is shown; items without pictures leave img untouched.
+		// Only the first picture is shown; items without pictures clear img back to its layout size.
 		if (img != null && item.getPictureList().size() > 0) {
 			info = (SubmitMessageItem.PictureInfo) item.getPictureList().get(0);
 			// The first row waits for img to be laid out, since its width is 0 before then. Once
@@ -63,6 +63,9 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 				setImageLayoutParams(img, info.width, info.height);
 			}
 			new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(info.url, img).start();
+		} else if (img != null) {
+			img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC).build(null, img).start();
 		}
 
 		if (nick != null) {
@@ -90,12 +93,12 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 	}
 
 	/**
-	 * Keeps the picture's aspect ratio at the view's current width. A 720-wide view with a
+	 * Keeps the picture's aspect ratio at the recorded width. A 720-wide view with a
 	 * 1000×500 picture gets height 360. The params are LinearLayout ones, so the parent must be a
 	 * LinearLayout.
 	 */
 	private void setImageLayoutParams(ImageView img, int imgWidth, int imgHeight) {
-		float width1 = img.getWidth();
+		float width1 = this.imgWidth;
 		float height1 = width1 / imgWidth * imgHeight;
 		int width = Math.round(width1);
 		int height = Math.round(height1);
