@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -86,6 +87,13 @@ public class BusQueryTest {
 			}
 		});
 		return l;
+	}
+
+	/** Opens the screen and leaves it at once, then lets the service's late answer reach it. */
+	private static void leaveAtOnce(Class<? extends Activity> c, Intent i) throws InterruptedException {
+		Robolectric.buildActivity(c, i).create().start().stop().destroy();
+		for (int n = 0; n < 500 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String row(ListView l, int i) {
@@ -179,5 +187,13 @@ public class BusQueryTest {
 		assertEquals(0, ((ListView) loaded(open(TrafficQueryRoteActivity.class, query(0, "火车站", "机场")), R.id.list)).getCount());
 		assertEquals("无相关数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(Robolectric.buildActivity(BusQueryActivity.class).setup().get().getWindow().getDecorView()).contains("公交查询"));
+	}
+
+	/** A stop search or a transfer left before the service answers: the answer is dropped, no crash. */
+	@Test
+	public void answerAfterLeavingIsDropped() throws InterruptedException {
+		leaveAtOnce(TrafficQueryStatusActivity.class, query(2, "机场"));
+		leaveAtOnce(TrafficQueryRoteActivity.class, query(0, "火车站", "机场"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

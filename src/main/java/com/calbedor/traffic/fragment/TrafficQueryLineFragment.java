@@ -114,10 +114,10 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 						public CharSequence getPageTitle(int position) {
 							String str ;
 							if(position == 0){
-								// For a title such as "X(A-B)", splitting on '-' gives "B)", and
-								// dropping the last character gives "B". The return title is first
-								// cut at '(' so a '-' before it is skipped.
-								str =mTitleCome.split("\\-")[1]; 
+								// For a title such as "X(A-B)", cutting at '(' and then splitting
+								// on '-' gives "B)", and dropping the last character gives "B". A
+								// '-' before the '(' is skipped.
+								str =mTitleCome.split("\\(")[1].split("\\-")[1]; 
 								str = str.substring(0,str.length() -1);
 							}else {
 								str = mTitleBack.split("\\(")[1];
@@ -219,6 +219,7 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "数据错误", Toast.LENGTH_LONG).show();
 		}
 		return false;
 

@@ -124,6 +124,9 @@ public class TrafficQueryRoteFragment extends AbsTRSFragment {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // This must run before setAdapter so that getCount sees the filled mListRote.

@@ -85,6 +85,9 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     mLoadingView.setVisibility(View.GONE);
@@ -109,7 +112,7 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 Toast.makeText(getActivity(),"无相关数据",Toast.LENGTH_LONG).show();
                 return;
             }
-            // getCount returns this value, so it has to match the number of entries added below.
+            // A place that fails to parse ends the loop. getCount follows mDataList, not this value.
             mPlaceCount = obj.getJSONArray(tag).length();
 
             for (int i = 0; i < mPlaceCount; i++) {
@@ -175,7 +178,7 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
 
         @Override
         public int getCount() {
-            return mPlaceCount;   // 将解析的数量传入
+            return mDataList.size();   // 将解析的数量传入
         }
 
         @Override

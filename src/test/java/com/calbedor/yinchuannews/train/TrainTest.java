@@ -6,6 +6,7 @@ import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,13 @@ public class TrainTest {
 		assertEquals("1 银川 -- 07:20", row(list, 0));
 		assertEquals("2 中卫 09:50 09:58", row(list, 1));
 		assertEquals("3 兰州 14:30 --", row(list, 2));
+	}
+
+	/** Leaving the train screen lets go of the receiver for the picked cities. */
+	@Test
+	public void leavingLetsGoOfTheCityReceiver() {
+		Robolectric.buildActivity(TrainActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(SelectCityActivity.ACTION_CITY_SELECTED)).isEmpty());
 	}
 
 	/** The city picker refuses the city already chosen at the other end. */

@@ -276,10 +276,15 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 加载数据
+				if (getActivity() == null) {
+					break;
+				}
 				try {
 					initPopupWindow(getActivity(), mCarTypeDataList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "查询失败,请稍后重试!", Toast.LENGTH_LONG).show();
+					break;
 				}
 				// The 10% x offset centres the 80% wide popup. For example, 108 px of left margin
 				// on a 1080 px screen.

@@ -102,21 +102,21 @@ public class TrainNumberResultActivity extends TRSFragmentActivity {
      */
     private void dataFactory() {
         mLoadingView.setVisibility(View.GONE);
-        XMLTokener xmlTokener = new XMLTokener(mData);
 
         if (mData == null || mData.length() == 0) {
             Toast.makeText(mContext, "", Toast.LENGTH_LONG).show();
         } else {
             try {
+                XMLTokener xmlTokener = new XMLTokener(mData);
                 mDataList.clear();
                 JSONObject obj = JSONML.toJSONObject(xmlTokener);
                 // If the first leaf's children serialize as "[false]", the result is treated as
-                // having no data. mDataList stays empty and mStatusCount keeps its value.
+                // having no data. mDataList stays empty.
                 if (obj.getJSONArray("childNodes").getJSONObject(0).getJSONArray("childNodes").getJSONObject(0).getJSONArray("childNodes").toString().equals("[false]")) {
                     Toast.makeText(mContext, "无相关数据", Toast.LENGTH_LONG).show();
                 } else {
-                    // Each child of the root is one stop. mStatusCount is the adapter's row count
-                    // and is assigned only on this branch.
+                    // Each child of the root is one stop. A stop that fails to parse ends the loop,
+                    // and the adapter counts only the stops in mDataList.
                     mStatusCount = obj.getJSONArray("childNodes").length();
                     for (int i = 0; i < mStatusCount; i++) {
                         TrainEntity entity = new TrainEntity();
@@ -144,13 +144,13 @@ public class TrainNumberResultActivity extends TRSFragmentActivity {
     }
 
     /**
-     * The row count comes from mStatusCount, not from mDataList.size().
+     * The row count is mDataList.size(), the stops actually parsed.
      */
     class adapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return mStatusCount;
+            return mDataList.size();
         }
 
         @Override

@@ -98,7 +98,7 @@ public class TrainLineFragment extends AbsTRSFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.calbedor.yinchuannews.action.city_selected");
         // Registered here so the labels update when a selection broadcast arrives after the picker
-        // is opened.
+        // is opened, and unregistered in onDestroyView.
         getActivity().registerReceiver(mReceiver, intentFilter);
 
         return view;
@@ -203,6 +203,12 @@ public class TrainLineFragment extends AbsTRSFragment {
             dlg.show();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+    }
 
     /**
      * Saves whatever the labels show, including an empty arrival, so the next onCreateView

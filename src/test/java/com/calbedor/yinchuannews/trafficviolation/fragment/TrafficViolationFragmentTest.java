@@ -4,6 +4,7 @@ import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.text;
 import static com.calbedor.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +131,15 @@ public class TrafficViolationFragmentTest {
 		submit();
 		assertEquals("请输入车架号!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, host.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
+	public void typesArrivingAfterLeavingAreDropped() throws InterruptedException {
+		TrafficViolationFragment f = (TrafficViolationFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		host.findViewById(R.id.cartype_btnid).performClick();
+		host.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+		for (int n = 0; n < 500 && !f.handler.hasMessages(1); n++) Thread.sleep(20);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }
