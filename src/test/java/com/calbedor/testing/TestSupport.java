@@ -3,6 +3,8 @@ package com.calbedor.testing;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.ReplacementServer;
@@ -12,6 +14,19 @@ public class TestSupport {
 	/** The replacement server, started once; the app's HTTP goes to it through the proxy properties. */
 	public static ReplacementServer server() {
 		return ReplacementServer.start();
+	}
+
+	/** Runs body with the proxy pointed at a closed port, so that every request of the app fails to connect. */
+	public static void whileNothingAnswers(Runnable body) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			body.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it); fails after ~10 s. */

@@ -3,6 +3,7 @@ package com.calbedor.vote;
 import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
+import static com.calbedor.testing.TestSupport.whileNothingAnswers;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import com.calbedor.types.Channel;
 import com.calbedor.types.FirstClassMenu;
 import com.calbedor.yinchuannews.R;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +51,12 @@ public class VoteTest {
 	@Test
 	public void tapBeforeAFailedLoadDoesNothingAndTheFailureIsShown() throws Exception {
 		server();
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		try {
+		whileNothingAnswers(() -> {
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VoteMainFragment()).commitNow();
 			host.findViewById(R.id.index_layout1).performClick();
 			waitFor(() -> host.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals(View.GONE, host.findViewById(R.id.alreadyVoteText).getVisibility());
 		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
 	}

@@ -3,6 +3,7 @@ package com.calbedor.cas.activity;
 import static com.calbedor.testing.TestSupport.server;
 import static com.calbedor.testing.TestSupport.texts;
 import static com.calbedor.testing.TestSupport.waitFor;
+import static com.calbedor.testing.TestSupport.whileNothingAnswers;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.View;
 
 import com.calbedor.yinchuannews.R;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +35,10 @@ public class ServiceDetailActivityTest {
 	@Test
 	public void failedFetchShowsAnError() throws Exception {
 		server();
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
+		whileNothingAnswers(() -> {
 			final ServiceDetailActivity a = Robolectric.buildActivity(ServiceDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
 			waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
 	}
 }
