@@ -38,8 +38,8 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 	private String mKey;
 	public static String EXTRA_KEY = "key";
 	
-	private String mStatsListCome;
-	private String mStateListBack;
+	private String mStationsCome;
+	private String mStationsBack;
 	
 	private String mTitleCome;
 	private String mTitleBack;
@@ -143,9 +143,9 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 							if (position == 0) {
 								// A null list becomes "", which the detail page shows as one empty
 								// row.
-								fragment = TrafficQueryLineDetailFragment.newInstance(mStatsListCome == null?"":mStatsListCome);
+								fragment = TrafficQueryLineDetailFragment.newInstance(mStationsCome == null?"":mStationsCome);
 							} else {
-								fragment = TrafficQueryLineDetailFragment.newInstance(mStateListBack == null?"":mStateListBack);
+								fragment = TrafficQueryLineDetailFragment.newInstance(mStationsBack == null?"":mStationsBack);
 							}
 							return fragment;
 						}
@@ -187,34 +187,31 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 				return false;
 			}
 
-			JSONArray array = json.getJSONArray("childNodes");
-			JSONObject obj1 = array.getJSONObject(0);
-			JSONArray childN1 = obj1.getJSONArray("childNodes");
+			JSONArray lines = json.getJSONArray("childNodes");
+			JSONObject lineCome = lines.getJSONObject(0);
+			JSONArray lineComeNodes = lineCome.getJSONArray("childNodes");
 			
-			JSONObject obj6 = childN1.getJSONObject(0);
-			JSONArray childN6 = obj6.getJSONArray("childNodes");
-			mTitleCome = childN6.get(0).toString();
+			JSONObject nameCome = lineComeNodes.getJSONObject(0);
+			JSONArray nameComeNodes = nameCome.getJSONArray("childNodes");
+			mTitleCome = nameComeNodes.get(0).toString();
 			
-			JSONObject obj7 = array.getJSONObject(1);
-			JSONArray childN7 = obj7.getJSONArray("childNodes");
+			JSONObject lineBack = lines.getJSONObject(1);
+			JSONArray lineBackNodes = lineBack.getJSONArray("childNodes");
 			
-			JSONObject obj8 = childN7.getJSONObject(0);
-			JSONArray childN8 = obj8.getJSONArray("childNodes");
-			mTitleBack = childN8.get(0).toString();
+			JSONObject nameBack = lineBackNodes.getJSONObject(0);
+			JSONArray nameBackNodes = nameBack.getJSONArray("childNodes");
+			mTitleBack = nameBackNodes.get(0).toString();
 					
 			
 			
-			JSONObject obj2 = childN1.getJSONObject(2);
-			JSONArray childN2 = obj2.getJSONArray("childNodes");
+			JSONObject stationsCome = lineComeNodes.getJSONObject(2);
+			JSONArray stationsComeNodes = stationsCome.getJSONArray("childNodes");
 			// The stop list is kept as the JSON text of that childNodes array.
-			mStatsListCome = childN2.toString();
+			mStationsCome = stationsComeNodes.toString();
 
-			// obj3 is the same node as obj7, the return direction.
-			JSONObject obj3 = array.getJSONObject(1);
-			JSONArray childNodes1 = obj3.getJSONArray("childNodes");
-			JSONObject obj4 = childNodes1.getJSONObject(2);
-			JSONArray childNodes2 = obj4.getJSONArray("childNodes");
-			mStateListBack = childNodes2.toString();
+			JSONObject stationsBack = lineBackNodes.getJSONObject(2);
+			JSONArray stationsBackNodes = stationsBack.getJSONArray("childNodes");
+			mStationsBack = stationsBackNodes.toString();
 			return true;
 
 		} catch (Exception e) {
