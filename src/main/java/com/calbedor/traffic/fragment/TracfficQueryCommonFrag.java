@@ -29,20 +29,20 @@ public class TracfficQueryCommonFrag extends AbsTRSFragment {
 	private EditText mEditText;
 	private Button mBtn;
 	private static String KEY = "key";
-	private int mQueryKey;
+	private int mQueryType;
 	private static String TYPE = "type";
 
 	/**
-	 * str becomes the input hint. Type 1 selects the route listener; any other value selects the
+	 * hint is shown in the input box. Type 1 selects the route listener; any other value selects the
 	 * stop listener.
 	 */
-	public static TracfficQueryCommonFrag newInstance(String str,int type) {
-		Bundle mBundle = new Bundle();
-		mBundle.putString(KEY, str);
-		mBundle.putInt(TYPE, type);
-		TracfficQueryCommonFrag mHomeFragment = new TracfficQueryCommonFrag();
-		mHomeFragment.setArguments(mBundle);
-		return mHomeFragment;
+	public static TracfficQueryCommonFrag newInstance(String hint,int type) {
+		Bundle args = new Bundle();
+		args.putString(KEY, hint);
+		args.putInt(TYPE, type);
+		TracfficQueryCommonFrag fragment = new TracfficQueryCommonFrag();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class TracfficQueryCommonFrag extends AbsTRSFragment {
         mEditText  = (EditText) view.findViewById(R.id.editid);
         mBtn = (Button) view.findViewById(R.id.btnid);
         mEditText.setHint(getArguments().getString(KEY));
-        mQueryKey = getArguments().getInt(TYPE);
+        mQueryType = getArguments().getInt(TYPE);
         // The listener is attached through the handler, so it is set on a later main-loop pass,
         // after this view has been returned.
         Message msg = new Message();
@@ -113,7 +113,7 @@ public class TracfficQueryCommonFrag extends AbsTRSFragment {
 			
 				// TrafficQueryFragment passes the tab position as the type: 1 for the route tab
 				// and 2 for the stop tab.
-				if(mQueryKey == 1){
+				if(mQueryType == 1){
 					mBtn.setOnClickListener(listenerLine);
 				}else{
 					mBtn.setOnClickListener(listenerStatus);

@@ -32,8 +32,7 @@ public class TracfficQueryTransferFrag extends AbsTRSFragment {
 	 * Takes no arguments. All state lives in the two edit boxes.
 	 */
 	public static TracfficQueryTransferFrag newInstance() {
-		TracfficQueryTransferFrag mHomeFragment = new TracfficQueryTransferFrag();
-		return mHomeFragment;
+		return new TracfficQueryTransferFrag();
 	}
 	
 	@Override
@@ -77,8 +76,7 @@ public class TracfficQueryTransferFrag extends AbsTRSFragment {
 			
 			// 起点和终点都不为空时互换
 			if((start !=null && start.length() != 0) && (end !=null && end.length() != 0)){
-				String startTemp = start;
-				endEdit.setText(startTemp);
+				endEdit.setText(start);
 				startEdit.setText(end);
 			}
 		}

@@ -66,15 +66,15 @@ public class TrafficQueryFragment extends AbsTRSFragment {
 				if(position == 0){
 					fragment = TracfficQueryTransferFrag.newInstance();
 				}else{
-					String str;
+					String hint;
 					if(position ==1){
-						str = KEY_LINE;
+						hint = KEY_LINE;
 					}else{
-						str = KEY_STATUS;
+						hint = KEY_STATUS;
 					}
 					// The position doubles as the query type, so the route tab must stay at index
 					// 1.
-					fragment =  TracfficQueryCommonFrag.newInstance(str,position);
+					fragment =  TracfficQueryCommonFrag.newInstance(hint,position);
 				}
 				return fragment;
 			}

@@ -27,11 +27,11 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 	public static String EXTRS_DATA = "data";
 
 	public static TrafficQueryLineDetailFragment newInstance(String data) {
-		Bundle mBundle = new Bundle();
-		mBundle.putString(EXTRS_DATA, data);
-		TrafficQueryLineDetailFragment mHomeFragment = new TrafficQueryLineDetailFragment();
-		mHomeFragment.setArguments(mBundle);
-		return mHomeFragment;
+		Bundle args = new Bundle();
+		args.putString(EXTRS_DATA, data);
+		TrafficQueryLineDetailFragment fragment = new TrafficQueryLineDetailFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -82,7 +82,6 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 			TextView mText = (TextView)mView.findViewById(R.id.text) ;
 			// Row numbers start at 1.
 			mIndex.setText(""+(position +1));
-			mText.setText(RegularExpression.delCharacter(mStatusList.get(position)));
 			mText.setText(RegularExpression.delCharacter(mStatusList.get(position)));
 			return mView;
 		}
