@@ -247,14 +247,14 @@ public class TrafficQueryRoteFragment extends AbsTRSFragment {
                 String distanceStr = mListRote.get(index).get(i).getDistance();  // 取出距离
                 // Every non-digit is stripped, so the value must hold at least one digit that fits
                 // in an int. ["1520"] gives 1520.
-                String digits = Pattern.compile("[^0-9]").matcher(distanceStr).replaceAll("").toString();
+                String digits = Pattern.compile("[^0-9]").matcher(distanceStr).replaceAll("");
                 dis += Integer.parseInt(digits);
             }
 
             line.setText(lineText);
             // The summed digits are taken as meters. 1520 + 2800 = 4320 shows as "4.3公里". 450
             // shows as ".5公里" because "#.0" has no forced leading zero.
-            distance.setText(new DecimalFormat("#.0").format((float) dis / (float) 1000) + "公里");
+            distance.setText(new DecimalFormat("#.0").format((float) dis / 1000) + "公里");
             statusCount.setText(status + "站");
             List list = new ArrayList();
             list.add(mListRote.get(index));  // 每个节点的数据

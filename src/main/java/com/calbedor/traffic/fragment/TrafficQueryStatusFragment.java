@@ -67,8 +67,8 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 Message msg = new Message();
                 try {
                     String city = UrlDeal.encodeURIComponent("银川");
-                    String StatusKey = UrlDeal.encodeURIComponent(mKey);
-                    String reqUrl = String.format("http://webservice.36wu.com/mapService.asmx/GetStationInfoByName?city=%s&name=%s&UserId=YOUR_USER_ID", city, StatusKey);
+                    String stationKey = UrlDeal.encodeURIComponent(mKey);
+                    String reqUrl = String.format("http://webservice.36wu.com/mapService.asmx/GetStationInfoByName?city=%s&name=%s&UserId=YOUR_USER_ID", city, stationKey);
                     mData = Util.getString(getActivity(), reqUrl, "UTF-8");
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -119,9 +119,9 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 StatusEntity entity = new StatusEntity();
                 // Child 0 of each place is its name and child 2 is its lines. Both are kept as
                 // JSON array text.
-                String data = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(0).getJSONArray(tag).toString();
+                String place = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(0).getJSONArray(tag).toString();
                 String line = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(2).getJSONArray(tag).toString();
-                entity.setPlace(data);
+                entity.setPlace(place);
                 entity.setLine(line);
                 mDataList.add(entity);
             }
