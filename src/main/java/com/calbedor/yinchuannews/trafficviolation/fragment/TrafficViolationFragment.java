@@ -44,11 +44,11 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 	private Button mCarTypeBtn;
 	private PopupWindow mPopupWindow;
 	private String mCarTypeId;
-	private String mCarTyprJsonStr;
+	private String mCarTypeJsonStr;
 	private EditText mHphm, mEngineno, mTrueEngineno;
 	private Button mSubmit;
 	private String mCarResultJsonStr;
-	private View mMainView, mLoadinfView;
+	private View mMainView, mLoadingView;
 	private List<ListItem> mCarTypeDataList = new ArrayList<>();
 
 	@Override
@@ -71,7 +71,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 		mSubmit = (Button) view.findViewById(R.id.submit);
 		mSubmit.setOnClickListener(submitListener);
 		mCarTypeBtn.setOnClickListener(btnLis);
-		mLoadinfView = view.findViewById(R.id.loading_view);
+		mLoadingView = view.findViewById(R.id.loading_view);
 	}
 
 	/**
@@ -88,35 +88,34 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 		// what is filled here. A bad or missing result array throws before the content view is
 		// set.
 		mCarTypeDataList.clear();
-		JSONArray mJsonArray = new JSONObject(mCarTyprJsonStr)
+		JSONArray carTypes = new JSONObject(mCarTypeJsonStr)
 				.getJSONArray("result");
-		for (int i = 0; i < mJsonArray.length(); i++) {
-			ListItem listItem = new ListItem(mJsonArray.getJSONObject(i));
+		for (int i = 0; i < carTypes.length(); i++) {
+			ListItem listItem = new ListItem(carTypes.getJSONObject(i));
 			mCarTypeDataList.add(listItem);
 		}
 		View view = LayoutInflater.from(mContext).inflate(R.layout.cartype,
 				null);
 		ListView listView = (ListView) view.findViewById(R.id.pic_detail_dialog);
 		listView.setAdapter(new adapter(list, mContext));
-		final List<ListItem> list_ = list;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
-				mCarTypeBtn.setText(list_.get(position).getTitle());
+				mCarTypeBtn.setText(list.get(position).getTitle());
 				// The summary of the chosen item becomes mCarTypeId, which is sent as hpzl. Its
 				// title replaces the prompt text that submit checks for.
-				mCarTypeId = list_.get(position).getSummary();
+				mCarTypeId = list.get(position).getSummary();
 				mPopupWindow.dismiss();
 			}
 		});
 		// The popup takes 80% of the screen in each direction. For example, 1080 px wide gives 864
 		// px.
-		int x1 = (int) (getWidth() * 0.8);
-		int y = (int) (getHeight() * 0.8);
-		mPopupWindow.setWidth(x1);
-		mPopupWindow.setHeight(y);
+		int width = (int) (getWidth() * 0.8);
+		int height = (int) (getHeight() * 0.8);
+		mPopupWindow.setWidth(width);
+		mPopupWindow.setHeight(height);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 
@@ -149,7 +148,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 			@Override
 			public void run() {
 				try {
-					mCarTyprJsonStr = Util
+					mCarTypeJsonStr = Util
 							.getString(
 									getActivity(),
 									"http://v.juhe.cn/wz/hpzl?key=YOUR_JUHE_APP_KEY",
@@ -176,8 +175,8 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 		private List<ListItem> list;
 		private Context mContext;
 
-		public adapter(List<ListItem> map, Context context) {
-			this.list = map;
+		public adapter(List<ListItem> list, Context context) {
+			this.list = list;
 			mContext = context;
 		}
 
@@ -234,7 +233,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 				return;
 			}
 			// Hidden again by both message 2 and message 3.
-			mLoadinfView.setVisibility(View.VISIBLE);
+			mLoadingView.setVisibility(View.VISIBLE);
 			// 开启线程请求
 			new Thread(new Runnable() {
 				@Override
@@ -292,7 +291,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 						.findViewById(R.id.locationid), (int) (getWidth() * 0.1), 0);
 				break;
 			case 2:// 查询返回
-				mLoadinfView.setVisibility(View.GONE);
+				mLoadingView.setVisibility(View.GONE);
 				try {
 					// The fragment may be detached by the time the response arrives. In that case
 					// nothing is shown.
@@ -327,7 +326,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 									TrafficViolationDetailActivity.class);
 							// The detail screen receives the result object as a JSON string under
 							// "param".
-							intent.putExtra("param", violationResultStr);
+							intent.putExtra(TrafficViolationDetailActivity.EXTRA_PARAM, violationResultStr);
 							startActivity(intent);
 						}
 					}
@@ -339,7 +338,7 @@ public class TrafficViolationFragment extends AbsTRSFragment {
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "查询失败,请稍后重试!", Toast.LENGTH_LONG).show();
 				}
-				mLoadinfView.setVisibility(View.GONE);
+				mLoadingView.setVisibility(View.GONE);
 				break;
 			}
 		}
