@@ -171,8 +171,8 @@ public class TrafficViolationDetailActivity extends TRSFragmentActivity {
                 mCaridText.setText(mCarId);
                 mCarViolationCountText.setText("" + mViolationCount);
 
-                String timeSDF = mList.get(position).getDate().substring(1, mList.get(position).getDate().length());
-                time.setText("2" + timeSDF);
+                String dateTail = mList.get(position).getDate().substring(1, mList.get(position).getDate().length());
+                time.setText("2" + dateTail);
                 reason.setText(mList.get(position).getAct());
                 place.setText(mList.get(position).getArea());
                 money.setText(mList.get(position).getMoney() + "元");
@@ -180,10 +180,10 @@ public class TrafficViolationDetailActivity extends TRSFragmentActivity {
 
                 LinearLayout footer = (LinearLayout) view.findViewById(R.id.footer);
 
-                int w = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
-                int h = 0;
+                int widthSpec = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
+                int heightSpec = View.MeasureSpec.UNSPECIFIED;
 
-                footer.measure(w, h);
+                footer.measure(widthSpec, heightSpec);
 
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) footer.getLayoutParams();
                 param.bottomMargin = -footer.getMeasuredHeight();
@@ -213,7 +213,7 @@ public class TrafficViolationDetailActivity extends TRSFragmentActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 Log.d(TAG, "onItemClick");
                 View footer = v.findViewById(R.id.footer);
                 footer.startAnimation(new ViewExpandAnimation(footer));
