@@ -14,7 +14,7 @@ import android.widget.Button;
 public class VoteBtn extends Button {
 
 	private Paint mPaint = null;
-	private Rect tempRecr = null;
+	private Rect progressRect = null;
 	private volatile int progress = 0;
 	private Paint mPaintBorder = null;
 
@@ -48,13 +48,13 @@ public class VoteBtn extends Button {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.getClipBounds(rect);
-		if (!isDownload || tempRecr == null) {
-			tempRecr = new Rect(rect.left + 1, rect.top - 1, 1,
+		if (!isDownload || progressRect == null) {
+			progressRect = new Rect(rect.left + 1, rect.top - 1, 1,
 					rect.bottom - 1);
 		} else {
 
-			tempRecr.right = (int) (progress / 100f * rect.right);
-			canvas.drawRect(tempRecr, mPaint);
+			progressRect.right = (int) (progress / 100f * rect.right);
+			canvas.drawRect(progressRect, mPaint);
 
 		}
 		canvas.drawRoundRect(new RectF(rect), 15, 15, mPaintBorder);

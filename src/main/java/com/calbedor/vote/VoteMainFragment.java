@@ -33,9 +33,9 @@ public class VoteMainFragment extends AbsUrlFragment {
 	private TextView mAlreadyVoteText;
 	private String mVoteContent;
 	private int mVoteNumber;
-	private View mLoadindView;
+	private View mLoadingView;
 	private List<String> voteItem;
-	private List<String> testIndex;
+	private List<String> votePercent;
 	private List<TextView> itemArr = new ArrayList<TextView>();
 	private List<TextView> percentageArr = new ArrayList<TextView>();
 	private List<ImageView> imgArr = new ArrayList<ImageView>();
@@ -60,7 +60,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 	public void onHide() {}
 
 	private void initData() {
-		mLoadindView.setVisibility(View.VISIBLE);
+		mLoadingView.setVisibility(View.VISIBLE);
 		RemoteDataService dataService = new RemoteDataService(getActivity());
 		dataService.loadJSON(mUrl, new BaseDataAsynCallback() {
 			@Override
@@ -71,18 +71,18 @@ public class VoteMainFragment extends AbsUrlFragment {
 						mVoteContent = jsonObject.getString("pollTitle");
 						JSONArray jsonArray = jsonObject.getJSONArray("pollOptions");
 						voteItem = new ArrayList<String>();
-						testIndex = new ArrayList<String>();
+						votePercent = new ArrayList<String>();
 						mVoteNumber = 0;
 						for (int i=0;i<jsonArray.length();i++) {
 							String voteNumberText = jsonArray.getJSONObject(i).getString("pollCounter");
 							mVoteNumber += Integer.parseInt(voteNumberText.trim());
 							voteItem.add(jsonArray.getJSONObject(i).getString("pollContent"));
-							testIndex.add(jsonArray.getJSONObject(i).getString("pollPercent"));
+							votePercent.add(jsonArray.getJSONObject(i).getString("pollPercent"));
 						}
 						mVoteTitle.setText(mVoteContent);
 						mVoteNumberText.setText(mVoteNumber + "人参与");
-						initVotw();
-						mLoadindView.setVisibility(View.GONE);
+						initVote();
+						mLoadingView.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						onError(mUrl);
@@ -94,7 +94,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 			@Override
 			public void onError(String url) {
 				if (getActivity() != null) {
-					mLoadindView.setVisibility(View.GONE);
+					mLoadingView.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -137,7 +137,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 		mVoteTitle = (TextView) view.findViewById(R.id.voteTitle);
 		mVoteNumberText = (TextView) view.findViewById(R.id.voteNumber);
 		mAlreadyVoteText = (TextView) view.findViewById(R.id.alreadyVoteText);
-		mLoadindView = view.findViewById(R.id.loading_view);
+		mLoadingView = view.findViewById(R.id.loading_view);
 	}
 	
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -156,9 +156,9 @@ public class VoteMainFragment extends AbsUrlFragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		for (int i = 0; i < 4 && i < voteItem.size(); i++) {
 			itemArr.get(i).setText(voteItem.get(i));
-			percentageArr.get(i).setText(testIndex.get(i));
-			double testIndexNumber = Double.parseDouble(testIndex.get(i).split("\\%")[0]);
-			imgArr.get(i).getLayoutParams().width = (int)(dm.widthPixels * testIndexNumber / 100);
+			percentageArr.get(i).setText(votePercent.get(i));
+			double percent = Double.parseDouble(votePercent.get(i).split("\\%")[0]);
+			imgArr.get(i).getLayoutParams().width = (int)(dm.widthPixels * percent / 100);
 		}
 		img1.setBackgroundColor(getActivity().getResources().getColor(R.color.vote_item1));
 		img2.setBackgroundColor(getActivity().getResources().getColor(R.color.vote_item2));
@@ -166,7 +166,7 @@ public class VoteMainFragment extends AbsUrlFragment {
 		img4.setBackgroundColor(getActivity().getResources().getColor(R.color.vote_item4));
 	}
 	
-	private void initVotw() {
+	private void initVote() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
