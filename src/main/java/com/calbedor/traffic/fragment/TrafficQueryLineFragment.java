@@ -112,24 +112,24 @@ public class TrafficQueryLineFragment extends AbsTRSFragment {
 							getChildFragmentManager()) {
 						@Override
 						public CharSequence getPageTitle(int position) {
-							String str ;
+							String terminus ;
 							if(position == 0){
 								// For a title such as "X(A-B)", cutting at '(' and then splitting
 								// on '-' gives "B)", and dropping the last character gives "B". A
 								// '-' before the '(' is skipped.
-								str =mTitleCome.split("\\(")[1].split("\\-")[1]; 
-								str = str.substring(0,str.length() -1);
+								terminus =mTitleCome.split("\\(")[1].split("\\-")[1]; 
+								terminus = terminus.substring(0,terminus.length() -1);
 							}else {
-								str = mTitleBack.split("\\(")[1];
-								str = str.split("\\-")[1];
-								str = str.substring(0,str.length() -1);
+								terminus = mTitleBack.split("\\(")[1];
+								terminus = terminus.split("\\-")[1];
+								terminus = terminus.substring(0,terminus.length() -1);
 							}
 							// 终点站名过长时截断
-							if(str.length() >5){
-							str = str.substring(0, 5)+"...";
+							if(terminus.length() >5){
+							terminus = terminus.substring(0, 5)+"...";
 							}
-							str = "开往"+str;
-							return str;
+							terminus = "开往"+terminus;
+							return terminus;
 						}
 
 						@Override

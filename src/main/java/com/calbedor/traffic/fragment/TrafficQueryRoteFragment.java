@@ -232,7 +232,7 @@ public class TrafficQueryRoteFragment extends AbsTRSFragment {
             TextView statusCount = (TextView) view.findViewById(R.id.statusCount);
 
             String lineText = "";
-            int status = 0;
+            int stopCount = 0;
             int dis = 0;
             for (int i = 0; i < mListRote.get(index).size(); i++) {
                 // Text before "(" with the first two characters cut off. Those are the [" of the
@@ -243,7 +243,7 @@ public class TrafficQueryRoteFragment extends AbsTRSFragment {
                 lineText += s.substring(2, s.length()) + symbol;
                 // Stops are counted as ";"-separated pieces. "A;B;C" counts 3, and a value with no
                 // ";" still counts 1.
-                status += mListRote.get(index).get(i).getStatus().split("\\;").length;
+                stopCount += mListRote.get(index).get(i).getStatus().split("\\;").length;
                 String distanceStr = mListRote.get(index).get(i).getDistance();  // 取出距离
                 // Every non-digit is stripped, so the value must hold at least one digit that fits
                 // in an int. ["1520"] gives 1520.
@@ -255,10 +255,10 @@ public class TrafficQueryRoteFragment extends AbsTRSFragment {
             // The summed digits are taken as meters. 1520 + 2800 = 4320 shows as "4.3公里". 450
             // shows as ".5公里" because "#.0" has no forced leading zero.
             distance.setText(new DecimalFormat("#.0").format((float) dis / 1000) + "公里");
-            statusCount.setText(status + "站");
+            statusCount.setText(stopCount + "站");
             List list = new ArrayList();
             list.add(mListRote.get(index));  // 每个节点的数据
-            list.add(lineText + "&" + dis + "&" + status);
+            list.add(lineText + "&" + dis + "&" + stopCount);
 
             view.setTag(list);
             return view;

@@ -203,8 +203,8 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
             // must contain a quote.
             place.setText(mDataList.get(index).getPlace().split("\"")[1]);
             count.setText(mDataList.get(index).getLine().split("\\;").length + "");
-            String data = "";
-            String dataShort = "";
+            String lineNames = "";
+            String lineNamesShort = "";
             boolean shortFlag = false;
             // Lines ["1(a);2(b);3(c)"] build ["1  2  3  , and splitting on the quote then leaves
             // "1  2  3  ".
@@ -212,14 +212,14 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 // 超过四条线路时只显示前四条
                 if (i == 4) {
 
-                    // This is reached only with five or more lines. dataShort keeps the first four
+                    // This is reached only with five or more lines. lineNamesShort keeps the first four
                     // names.
                     shortFlag = true;
-                    dataShort = data;
+                    lineNamesShort = lineNames;
                 }
-                data += mDataList.get(index).getLine().split("\\;")[i].split("\\(")[0] + "  ";
+                lineNames += mDataList.get(index).getLine().split("\\;")[i].split("\\(")[0] + "  ";
             }
-            line.setText(shortFlag ? dataShort.split("\"")[1] + "..." : data.split("\"")[1]);
+            line.setText(shortFlag ? lineNamesShort.split("\"")[1] + "..." : lineNames.split("\"")[1]);
             view.setTag(mDataList.get(index).getPlace().split("\"")[1]);
             return view;
         }
