@@ -23,7 +23,7 @@ import com.calbedor.yinchuannews.util.RegularExpression;
 public class TrafficQueryStatueDetailActivity extends TRSFragmentActivity {
 
 	private ListView mList;
-	public static String EXTRS_KEY = "key";
+	public static String EXTRA_KEY = "key";
 	public static String EXTRA_LINE = "line";
 	public static String EXTRA_STATUS = "status";
 	private String mLine;
@@ -36,7 +36,7 @@ public class TrafficQueryStatueDetailActivity extends TRSFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bus_status_fragment_detail);
 		TopBar topBar = (TopBar) findViewById(R.id.topbar);
-		topBar.setTitleText(getIntent().getStringExtra(EXTRS_KEY));
+		topBar.setTitleText(getIntent().getStringExtra(EXTRA_KEY));
 		mLine = getIntent().getStringExtra(EXTRA_LINE);
 		mStatus = getIntent().getStringExtra(EXTRA_STATUS);
 		mList = (ListView) findViewById(R.id.list);

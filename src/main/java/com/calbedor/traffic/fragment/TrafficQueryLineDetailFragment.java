@@ -24,11 +24,11 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 	private ListView mList;
 	private List<String> mStatusList = new ArrayList<String>();
 	private String mData;
-	public static String EXTRS_DATA = "data";
+	public static String EXTRA_DATA = "data";
 
 	public static TrafficQueryLineDetailFragment newInstance(String data) {
 		Bundle args = new Bundle();
-		args.putString(EXTRS_DATA, data);
+		args.putString(EXTRA_DATA, data);
 		TrafficQueryLineDetailFragment fragment = new TrafficQueryLineDetailFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -39,7 +39,7 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.traffic_line_detail, null);
 		mList = (ListView) view.findViewById(R.id.listid);
-		mData = getArguments().getString(EXTRS_DATA);
+		mData = getArguments().getString(EXTRA_DATA);
 		// The data is split on ';'. For example, "A;B;C" gives three rows and "A;B;" gives two,
 		// because trailing empty pieces are dropped. An empty string gives one empty row.
 		String[] status = mData.split("\\;");

@@ -143,7 +143,7 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
             intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_LINE,mDataList.get(position).getLine()==null?"":mDataList.get(position).getLine());
             intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_STATUS, mDataList.get(position).getPlace());
             // The row tag is the place name with its JSON quoting removed, as set in getView.
-            intent.putExtra(TrafficQueryStatueDetailActivity.EXTRS_KEY, view.getTag().toString());
+            intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_KEY, view.getTag().toString());
             startActivity(intent);
         }
     };
