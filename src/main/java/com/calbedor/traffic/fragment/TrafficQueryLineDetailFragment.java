@@ -24,14 +24,14 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 	private ListView mList;
 	private List<String> mStatusList = new ArrayList<String>();
 	private String mData;
-	public static String EXTRS_DATA = "data";
+	public static String EXTRA_DATA = "data";
 
 	public static TrafficQueryLineDetailFragment newInstance(String data) {
-		Bundle mBundle = new Bundle();
-		mBundle.putString(EXTRS_DATA, data);
-		TrafficQueryLineDetailFragment mHomeFragment = new TrafficQueryLineDetailFragment();
-		mHomeFragment.setArguments(mBundle);
-		return mHomeFragment;
+		Bundle args = new Bundle();
+		args.putString(EXTRA_DATA, data);
+		TrafficQueryLineDetailFragment fragment = new TrafficQueryLineDetailFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.traffic_line_detail, null);
 		mList = (ListView) view.findViewById(R.id.listid);
-		mData = getArguments().getString(EXTRS_DATA);
+		mData = getArguments().getString(EXTRA_DATA);
 		// The data is split on ';'. For example, "A;B;C" gives three rows and "A;B;" gives two,
 		// because trailing empty pieces are dropped. An empty string gives one empty row.
 		String[] status = mData.split("\\;");
@@ -82,7 +82,6 @@ public class TrafficQueryLineDetailFragment extends AbsTRSFragment {
 			TextView mText = (TextView)mView.findViewById(R.id.text) ;
 			// Row numbers start at 1.
 			mIndex.setText(""+(position +1));
-			mText.setText(RegularExpression.delCharacter(mStatusList.get(position)));
 			mText.setText(RegularExpression.delCharacter(mStatusList.get(position)));
 			return mView;
 		}

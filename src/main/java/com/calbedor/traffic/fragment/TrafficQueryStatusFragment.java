@@ -67,8 +67,8 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 Message msg = new Message();
                 try {
                     String city = UrlDeal.encodeURIComponent("银川");
-                    String StatusKey = UrlDeal.encodeURIComponent(mKey);
-                    String reqUrl = String.format("http://webservice.36wu.com/mapService.asmx/GetStationInfoByName?city=%s&name=%s&UserId=YOUR_USER_ID", city, StatusKey);
+                    String stationKey = UrlDeal.encodeURIComponent(mKey);
+                    String reqUrl = String.format("http://webservice.36wu.com/mapService.asmx/GetStationInfoByName?city=%s&name=%s&UserId=YOUR_USER_ID", city, stationKey);
                     mData = Util.getString(getActivity(), reqUrl, "UTF-8");
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -119,9 +119,9 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 StatusEntity entity = new StatusEntity();
                 // Child 0 of each place is its name and child 2 is its lines. Both are kept as
                 // JSON array text.
-                String data = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(0).getJSONArray(tag).toString();
+                String place = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(0).getJSONArray(tag).toString();
                 String line = obj.getJSONArray(tag).getJSONObject(i).getJSONArray(tag).getJSONObject(2).getJSONArray(tag).toString();
-                entity.setPlace(data);
+                entity.setPlace(place);
                 entity.setLine(line);
                 mDataList.add(entity);
             }
@@ -143,7 +143,7 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
             intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_LINE,mDataList.get(position).getLine()==null?"":mDataList.get(position).getLine());
             intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_STATUS, mDataList.get(position).getPlace());
             // The row tag is the place name with its JSON quoting removed, as set in getView.
-            intent.putExtra(TrafficQueryStatueDetailActivity.EXTRS_KEY, view.getTag().toString());
+            intent.putExtra(TrafficQueryStatueDetailActivity.EXTRA_KEY, view.getTag().toString());
             startActivity(intent);
         }
     };
@@ -203,8 +203,8 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
             // must contain a quote.
             place.setText(mDataList.get(index).getPlace().split("\"")[1]);
             count.setText(mDataList.get(index).getLine().split("\\;").length + "");
-            String data = "";
-            String dataShort = "";
+            String lineNames = "";
+            String lineNamesShort = "";
             boolean shortFlag = false;
             // Lines ["1(a);2(b);3(c)"] build ["1  2  3  , and splitting on the quote then leaves
             // "1  2  3  ".
@@ -212,14 +212,14 @@ public class TrafficQueryStatusFragment extends AbsTRSFragment {
                 // 超过四条线路时只显示前四条
                 if (i == 4) {
 
-                    // This is reached only with five or more lines. dataShort keeps the first four
+                    // This is reached only with five or more lines. lineNamesShort keeps the first four
                     // names.
                     shortFlag = true;
-                    dataShort = data;
+                    lineNamesShort = lineNames;
                 }
-                data += mDataList.get(index).getLine().split("\\;")[i].split("\\(")[0] + "  ";
+                lineNames += mDataList.get(index).getLine().split("\\;")[i].split("\\(")[0] + "  ";
             }
-            line.setText(shortFlag ? dataShort.split("\"")[1] + "..." : data.split("\"")[1]);
+            line.setText(shortFlag ? lineNamesShort.split("\"")[1] + "..." : lineNames.split("\"")[1]);
             view.setTag(mDataList.get(index).getPlace().split("\"")[1]);
             return view;
         }
