@@ -35,17 +35,17 @@ public class BBSFragment extends TRSDocumentFragment {
      * index.json gives the same result.
      */
     @Override
-    protected String getRequestUrl(int indexLeft) {
+    protected String getRequestUrl(int pageIndex) {
         String suffix = "index.json";
         String base;
-        // Example: "list/index.json" or "list/" with indexLeft 0 gives "list/index.json"; with
-        // indexLeft 2 it gives "list/index_2.json".
+        // Example: "list/index.json" or "list/" with pageIndex 0 gives "list/index.json"; with
+        // pageIndex 2 it gives "list/index_2.json".
         if (getUrl().endsWith(suffix)){
             base = getUrl().substring(0,getUrl().length()-suffix.length());
         }else{
             base = getUrl();
         }
-        String page = indexLeft==0?"index.json":String.format("index_%s.json", indexLeft);
+        String page = pageIndex==0?"index.json":String.format("index_%s.json", pageIndex);
         return base+page;
     }
 

@@ -35,11 +35,11 @@ public class SubmitPictureFragment extends TRSDocumentFragment {
 	 * page 3 becomes ".../b/index_3.json". Other URLs are used as the prefix unchanged.
 	 */
 	@Override
-	protected String getRequestUrl(int leftBottom) {
+	protected String getRequestUrl(int pageIndex) {
 		String pre_child = "index.json";
 		String prefix = getUrl().endsWith(pre_child) ? getUrl().substring(0, getUrl().length()-pre_child.length()) : getUrl();
-		return prefix + (leftBottom == 0 ? "index.json"
-				: String.format("index_%s.json", leftBottom));
+		return prefix + (pageIndex == 0 ? "index.json"
+				: String.format("index_%s.json", pageIndex));
 	}
 
 	@Override
