@@ -40,8 +40,8 @@ public class SubmitMessageFragment extends TRSDocumentFragment {
 	 */
 	@Override
 	protected String getRequestUrl(int pageIndex) {
-		String pre_child = "index.json";
-		String prefix = getUrl().endsWith(pre_child) ? getUrl().substring(0, getUrl().length()-pre_child.length()) : getUrl();
+		String suffix = "index.json";
+		String prefix = getUrl().endsWith(suffix) ? getUrl().substring(0, getUrl().length()-suffix.length()) : getUrl();
 		return prefix + (pageIndex == 0 ? "index.json"
 				: String.format("index_%s.json", pageIndex));
 	}
