@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbedor.adapter.AbsListAdapter;
@@ -113,7 +112,7 @@ public class SubmitMessageFragment extends TRSDocumentFragment {
 			TextView tvType = (TextView) view.findViewById(R.id.type);
 
 			getItem(position);
-			((ImageView)view.findViewById(R.id.img)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.img).setVisibility(View.VISIBLE);
 			tvType.setVisibility(android.view.View.GONE);
 			return view;
 		}

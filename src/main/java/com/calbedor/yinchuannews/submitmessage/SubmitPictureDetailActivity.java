@@ -50,7 +50,7 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 		@Override
 		public String getItem(int position) {
 			return position == 0 ? mItem.getContent()
-					: ((SubmitMessageItem.PictureInfo) mItem.getPictureList().get(position - 1)).url;
+					: mItem.getPictureList().get(position - 1).url;
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 
 		// Only the first picture is shown; items without pictures clear img back to its layout size.
 		if (img != null && item.getPictureList().size() > 0) {
-			info = (SubmitMessageItem.PictureInfo) item.getPictureList().get(0);
+			info = item.getPictureList().get(0);
 			// The first row waits for img to be laid out, since its width is 0 before then. Once
 			// imgWidth is recorded, later rows size immediately.
 			if (imgWidth == 0) {
