@@ -97,11 +97,11 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 	 * 1000×500 picture gets height 360. The params are LinearLayout ones, so the parent must be a
 	 * LinearLayout.
 	 */
-	private void setImageLayoutParams(ImageView img, int imgWidth, int imgHeight) {
-		float width1 = this.imgWidth;
-		float height1 = width1 / imgWidth * imgHeight;
-		int width = Math.round(width1);
-		int height = Math.round(height1);
+	private void setImageLayoutParams(ImageView img, int pictureWidth, int pictureHeight) {
+		float scaledWidth = this.imgWidth;
+		float scaledHeight = scaledWidth / pictureWidth * pictureHeight;
+		int width = Math.round(scaledWidth);
+		int height = Math.round(scaledHeight);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 
