@@ -214,7 +214,7 @@ public class PublicSubmitFragment extends AbsListFragment {
 				item.setDate(Util.formatDate(helper.getLong("dateline", 0L)));
 				item.setNick(helper.getString("author", null));
 				item.setAvatar(helper.getString("avatar_big", null));
-				ArrayList<SubmitMessageItem.PictureInfo> imageUrl = new ArrayList<SubmitMessageItem.PictureInfo>();
+				ArrayList<SubmitMessageItem.PictureInfo> pictureList = new ArrayList<SubmitMessageItem.PictureInfo>();
 				JSONArray imgs = helper.getJSONArray("imagelist", new JSONArray());
 				for(int x = 0; x < imgs.length(); x ++) {
 					SubmitMessageItem.PictureInfo pi = new SubmitMessageItem.PictureInfo();
@@ -223,9 +223,9 @@ public class PublicSubmitFragment extends AbsListFragment {
 					pi.url = imgh.getString("imageAbsUrl", null);
 					pi.width = imgh.getInt("imageWidth", 100);
 					pi.height = imgh.getInt("imageHeight", 100);
-					imageUrl.add(pi);
+					pictureList.add(pi);
 				}
-				item.setPictureList(imageUrl);
+				item.setPictureList(pictureList);
 				items.add(item);
 			}
 			page.setDataList(items);

@@ -48,9 +48,9 @@ public class SubmitMessageItem extends ListItem {
         return pictureList;
     }
 
-    public void setPictureList(ArrayList<PictureInfo> picUrl) {
+    public void setPictureList(ArrayList<PictureInfo> pictures) {
         pictureList.clear();
-        pictureList.addAll(picUrl);
+        pictureList.addAll(pictures);
     }
 
     public static SubmitMessageItem create(JSONObject obj) {
