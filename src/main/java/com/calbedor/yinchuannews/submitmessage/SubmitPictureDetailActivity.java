@@ -60,9 +60,9 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String string = getItem(position);
-			return position == 0 ? getContentView(string, convertView, parent)
-					: getImageView(string, convertView, parent);
+			String item = getItem(position);
+			return position == 0 ? getContentView(item, convertView, parent)
+					: getImageView(item, convertView, parent);
 		}
 
 		// A recycled view may be an image row, so it is reused only if it is a TextView.
