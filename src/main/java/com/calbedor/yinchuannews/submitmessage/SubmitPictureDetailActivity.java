@@ -102,7 +102,7 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 
 		mItem = (SubmitMessageItem) getIntent().getSerializableExtra(EXTRA_SUBMIT_MESSAGE_ITEM);
 
-		// 检查necessary数据
+		// 检查必要数据
 		if (mItem == null) {
 			finish();
 			return;
