@@ -21,8 +21,8 @@ public class SubmitMessageTask extends AsyncTask<List<String>, Object, Boolean> 
     private
     String content;
     private
-    String title; // 当前编辑的图片附件fid列表
-    private List<String> pictures;
+    String title;
+    private List<String> pictures; // 当前编辑的图片附件fid列表
     private String hash;
     private String formHash;
     private List<org.apache.http.cookie.Cookie> cookie;
