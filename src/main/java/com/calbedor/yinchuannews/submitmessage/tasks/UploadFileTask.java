@@ -22,16 +22,16 @@ public class UploadFileTask extends AsyncTask<String, Object, String> {
         String url = String.format("http://bbs.newsportal.example/api/mobile/?module=forumupload&type=image&simple=1&formhash=%s",
                 UserInfo.getFormHash());
 
-        HashMap<String, String> value = new HashMap<String, String>();
-        value.put("hash", UserInfo.getHash());
-        value.put("uid", UserInfo.getUid());
-        value.put("submit", "Submit");
+        HashMap<String, String> fields = new HashMap<String, String>();
+        fields.put("hash", UserInfo.getHash());
+        fields.put("uid", UserInfo.getUid());
+        fields.put("submit", "Submit");
 
-        HashMap<String, File> file = new HashMap<String, File>();
-        file.put("Filedata", new File(filePath));
+        HashMap<String, File> files = new HashMap<String, File>();
+        files.put("Filedata", new File(filePath));
 
         try {
-            Util.HttpResult result = Util.doMultiPartDataPost(url, value, file, UserInfo.getCookie());
+            Util.HttpResult result = Util.doMultiPartDataPost(url, fields, files, UserInfo.getCookie());
 
             String resultString = result.getResponseString("utf-8");
             if (resultString.startsWith("DISCUZUPLOAD")) {
