@@ -30,10 +30,10 @@ public class SendFeedbackTask extends SubmitMessageTask {
 			// A guest first fetches the login module to get hash, formhash and cookies, which the
 			// post needs.
 			if (!UserInfo.hasLogin()) {
-				String go = "http://bbs.example/api/mobile/index.php?module=login";
-				Util.HttpResult result = Util.doGet(go, null);
-				String goodResult = result.getResponseString("utf-8");
-				JSONObject jsonObject = new JSONObject(goodResult);
+				String loginUrl = "http://bbs.example/api/mobile/index.php?module=login";
+				Util.HttpResult result = Util.doGet(loginUrl, null);
+				String response = result.getResponseString("utf-8");
+				JSONObject jsonObject = new JSONObject(response);
 				jsonObject = jsonObject.getJSONObject("Variables");
 				String hash = jsonObject.getString("hash");
 				String formHash = jsonObject.getString("formhash");
