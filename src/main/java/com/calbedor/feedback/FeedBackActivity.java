@@ -66,10 +66,10 @@ public class FeedBackActivity extends TRSFragmentActivity {
 					};
 					// E.g. 12 characters of feedback give a 5-character subject; shorter text is
 					// used whole, untrimmed.
-					String sub = content.length() > TITLE_LENGTH ? content
+					String subject = content.length() > TITLE_LENGTH ? content
 							.substring(0, TITLE_LENGTH) : content;
 					// No pictures are attached.
-					task.setContent(sub, content, null);
+					task.setContent(subject, content, null);
 					task.execute(new List[0]);
 				}
 			}
