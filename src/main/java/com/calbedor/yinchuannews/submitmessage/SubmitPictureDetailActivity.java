@@ -50,7 +50,7 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 		@Override
 		public String getItem(int position) {
 			return position == 0 ? mItem.getContent()
-					: ((SubmitMessageItem.PictureInfo) mItem.getPictureList().get(position - 1)).url;
+					: mItem.getPictureList().get(position - 1).url;
 		}
 
 		@Override
@@ -60,9 +60,9 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String string = getItem(position);
-			return position == 0 ? getContentView(string, convertView, parent)
-					: getImageView(string, convertView, parent);
+			String item = getItem(position);
+			return position == 0 ? getContentView(item, convertView, parent)
+					: getImageView(item, convertView, parent);
 		}
 
 		// A recycled view may be an image row, so it is reused only if it is a TextView.
@@ -102,7 +102,7 @@ public class SubmitPictureDetailActivity extends TRSFragmentActivity {
 
 		mItem = (SubmitMessageItem) getIntent().getSerializableExtra(EXTRA_SUBMIT_MESSAGE_ITEM);
 
-		// 检查necessary数据
+		// 检查必要数据
 		if (mItem == null) {
 			finish();
 			return;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbedor.adapter.AbsListAdapter;
@@ -35,11 +34,11 @@ public class SubmitPictureFragment extends TRSDocumentFragment {
 	 * page 3 becomes ".../b/index_3.json". Other URLs are used as the prefix unchanged.
 	 */
 	@Override
-	protected String getRequestUrl(int leftBottom) {
-		String pre_child = "index.json";
-		String prefix = getUrl().endsWith(pre_child) ? getUrl().substring(0, getUrl().length()-pre_child.length()) : getUrl();
-		return prefix + (leftBottom == 0 ? "index.json"
-				: String.format("index_%s.json", leftBottom));
+	protected String getRequestUrl(int pageIndex) {
+		String suffix = "index.json";
+		String prefix = getUrl().endsWith(suffix) ? getUrl().substring(0, getUrl().length()-suffix.length()) : getUrl();
+		return prefix + (pageIndex == 0 ? "index.json"
+				: String.format("index_%s.json", pageIndex));
 	}
 
 	@Override
@@ -108,7 +107,7 @@ public class SubmitPictureFragment extends TRSDocumentFragment {
 			TextView tvType = (TextView) view.findViewById(R.id.type);
 
 			getItem(position);
-			((ImageView)view.findViewById(R.id.img)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.img).setVisibility(View.VISIBLE);
 			tvType.setVisibility(android.view.View.GONE);
 			return view;
 		}

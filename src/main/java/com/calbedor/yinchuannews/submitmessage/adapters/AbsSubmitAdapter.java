@@ -47,7 +47,7 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 
 		// Only the first picture is shown; items without pictures clear img back to its layout size.
 		if (img != null && item.getPictureList().size() > 0) {
-			info = (SubmitMessageItem.PictureInfo) item.getPictureList().get(0);
+			info = item.getPictureList().get(0);
 			// The first row waits for img to be laid out, since its width is 0 before then. Once
 			// imgWidth is recorded, later rows size immediately.
 			if (imgWidth == 0) {
@@ -97,11 +97,11 @@ public abstract class AbsSubmitAdapter extends AbsListAdapter {
 	 * 1000×500 picture gets height 360. The params are LinearLayout ones, so the parent must be a
 	 * LinearLayout.
 	 */
-	private void setImageLayoutParams(ImageView img, int imgWidth, int imgHeight) {
-		float width1 = this.imgWidth;
-		float height1 = width1 / imgWidth * imgHeight;
-		int width = Math.round(width1);
-		int height = Math.round(height1);
+	private void setImageLayoutParams(ImageView img, int pictureWidth, int pictureHeight) {
+		float scaledWidth = this.imgWidth;
+		float scaledHeight = scaledWidth / pictureWidth * pictureHeight;
+		int width = Math.round(scaledWidth);
+		int height = Math.round(scaledHeight);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 
