@@ -47,7 +47,7 @@ public class SelectCityActivity extends TRSFragmentActivity {
 		}
 
 		// get parameters
-		mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+		mode = getIntent().getIntExtra(EXTRA_MODE, MODE_DEPART);
 		// Either extra may be a city name or a City object. Anything else, or an absent extra,
 		// gives null.
 		CityInfo.City departCity = getCity(getIntent().getSerializableExtra(EXTRA_SELECTED_DEPART_CITY));

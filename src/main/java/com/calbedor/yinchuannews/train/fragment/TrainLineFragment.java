@@ -45,11 +45,11 @@ public class TrainLineFragment extends AbsTRSFragment {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.calbedor.yinchuannews.action.city_selected")) {
+            if (intent.getAction().equals(SelectCityActivity.ACTION_CITY_SELECTED)) {
                 // The extras must hold CityInfo.City objects; any other Serializable type here
                 // throws ClassCastException.
-                CityInfo.City departCity = (CityInfo.City) intent.getSerializableExtra("selected_depart_city");
-                CityInfo.City arriveCity = (CityInfo.City) intent.getSerializableExtra("selected_arrive_city");
+                CityInfo.City departCity = (CityInfo.City) intent.getSerializableExtra(SelectCityActivity.EXTRA_SELECTED_DEPART_CITY);
+                CityInfo.City arriveCity = (CityInfo.City) intent.getSerializableExtra(SelectCityActivity.EXTRA_SELECTED_ARRIVE_CITY);
                 if (departCity != null) {
                     mDepartCity.setText(departCity.name);
                 }
@@ -96,7 +96,7 @@ public class TrainLineFragment extends AbsTRSFragment {
         });
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.calbedor.yinchuannews.action.city_selected");
+        intentFilter.addAction(SelectCityActivity.ACTION_CITY_SELECTED);
         // Registered here so the labels update when a selection broadcast arrives after the picker
         // is opened, and unregistered in onDestroyView.
         getActivity().registerReceiver(mReceiver, intentFilter);
@@ -110,17 +110,17 @@ public class TrainLineFragment extends AbsTRSFragment {
      */
     public void onBtnSelectDepartCityClick(View v) {
         Intent intent = new Intent(getActivity(), SelectCityActivity.class);
-        intent.putExtra("mode", 0);
-        intent.putExtra("selected_depart_city", mDepartCity.getText().toString());
-        intent.putExtra("selected_arrive_city", mArriveCity.getText().toString());
+        intent.putExtra(SelectCityActivity.EXTRA_MODE, SelectCityActivity.MODE_DEPART);
+        intent.putExtra(SelectCityActivity.EXTRA_SELECTED_DEPART_CITY, mDepartCity.getText().toString());
+        intent.putExtra(SelectCityActivity.EXTRA_SELECTED_ARRIVE_CITY, mArriveCity.getText().toString());
         startActivity(intent);
     }
 
     public void onBtnSelectArriveCityClick(View v) {
         Intent intent = new Intent(getActivity(), SelectCityActivity.class);
-        intent.putExtra("mode", 1);
-        intent.putExtra("selected_depart_city", mDepartCity.getText().toString());
-        intent.putExtra("selected_arrive_city", mArriveCity.getText().toString());
+        intent.putExtra(SelectCityActivity.EXTRA_MODE, SelectCityActivity.MODE_ARRIVE);
+        intent.putExtra(SelectCityActivity.EXTRA_SELECTED_DEPART_CITY, mDepartCity.getText().toString());
+        intent.putExtra(SelectCityActivity.EXTRA_SELECTED_ARRIVE_CITY, mArriveCity.getText().toString());
         startActivity(intent);
     }
 
