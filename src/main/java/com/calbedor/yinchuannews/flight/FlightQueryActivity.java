@@ -73,17 +73,17 @@ public class FlightQueryActivity extends TRSFragmentActivity {
 		Intent i = new Intent(this, SelectAirPortActivity.class);
 		// mode 0 selects the departure airport and mode 1 the arrival airport. Both current
 		// airports are passed so the picker can mark them.
-		i.putExtra("mode", 0);
-		i.putExtra("selected_depart_airport", mDepartAirport);
-		i.putExtra("selected_arrive_airport", mArriveAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_MODE, SelectAirPortActivity.MODE_DEPART);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT, mDepartAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT, mArriveAirport);
 		startActivityForResult(i, REQUEST_SELECT_AIRPORT);
 	}
 
 	public void onBtnArriveClick(View view) {
 		Intent i = new Intent(this, SelectAirPortActivity.class);
-		i.putExtra("mode", 1);
-		i.putExtra("selected_depart_airport", mDepartAirport);
-		i.putExtra("selected_arrive_airport", mArriveAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_MODE, SelectAirPortActivity.MODE_ARRIVE);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT, mDepartAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT, mArriveAirport);
 		startActivityForResult(i, REQUEST_SELECT_AIRPORT);
 	}
 
@@ -144,9 +144,9 @@ public class FlightQueryActivity extends TRSFragmentActivity {
 			Toast.makeText(this, "请选择出发时间", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent i = new Intent(this, FlightResultActivity.class);
-			i.putExtra("depart_airport", mDepartAirport);
-			i.putExtra("arrive_airport", mArriveAirport);
-			i.putExtra("depart_date", mDepartTime);
+			i.putExtra(FlightResultActivity.EXTRA_DEPART_AIRPORT, mDepartAirport);
+			i.putExtra(FlightResultActivity.EXTRA_ARRIVE_AIRPORT, mArriveAirport);
+			i.putExtra(FlightResultActivity.EXTRA_DEPART_DATE, mDepartTime);
 			startActivity(i);
 		}
 	}
@@ -157,8 +157,8 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         if (requestCode == REQUEST_SELECT_AIRPORT){
             if (resultCode == RESULT_OK){
                 // Both airports are replaced with what the picker returns, and either may be null.
-                mDepartAirport = (AirPort) data.getSerializableExtra("selected_depart_airport");
-                mArriveAirport = (AirPort) data.getSerializableExtra("selected_arrive_airport");
+                mDepartAirport = (AirPort) data.getSerializableExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT);
+                mArriveAirport = (AirPort) data.getSerializableExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT);
                 updateView();
             }
         }
