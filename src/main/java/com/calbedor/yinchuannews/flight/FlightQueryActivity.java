@@ -100,14 +100,14 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         lastYear.add(Calendar.YEAR, -1);
 
         dialogView = (CalendarPickerView) getLayoutInflater().inflate(R.layout.dialog, null, false);
-        Date date_ = null;
+        Date departDate = null;
         try {
             // Month + 1 because "MM" is one-based; index 0 is written as "1".
-            date_ = sdf.parse(""+mDepartTime[0]+"-"+(mDepartTime[1]+1)+"-"+mDepartTime[2]);
+            departDate = sdf.parse(""+mDepartTime[0]+"-"+(mDepartTime[1]+1)+"-"+mDepartTime[2]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        dialogView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(date_);
+        dialogView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(departDate);
         theDialog = new AlertDialog.Builder(this).setTitle("请选择出发时间").setView(dialogView).setNeutralButton("关闭", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -116,11 +116,11 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String s[] = sdf.format(dialogView.getSelectedDate()).split("-");
-                        mDepartTime[0] = Integer.parseInt(s[0]);
+                        String dateParts[] = sdf.format(dialogView.getSelectedDate()).split("-");
+                        mDepartTime[0] = Integer.parseInt(dateParts[0]);
                         // The one-based "MM" text goes back to the zero-based month.
-                        mDepartTime[1] = Integer.parseInt(s[1])-1;
-                        mDepartTime[2] = Integer.parseInt(s[2]);
+                        mDepartTime[1] = Integer.parseInt(dateParts[1])-1;
+                        mDepartTime[2] = Integer.parseInt(dateParts[2]);
 
                         updateView();
                     }
