@@ -35,27 +35,27 @@ public class CityAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		mInflater = LayoutInflater.from(context);
 		mDepartIconId = departIconId;
 		mArriveIconId = arriveIconId;
-		loadAirPortInfo(info);
+		loadCityInfo(info);
 	}
 
-	private void loadAirPortInfo(CityInfo info) {
+	private void loadCityInfo(CityInfo info) {
 		ArrayList<CityInfo.City> cityList = new ArrayList<CityInfo.City>();
-		ArrayList<Integer> selectionIndexList = new ArrayList<Integer>();
+		ArrayList<Integer> sectionIndexList = new ArrayList<Integer>();
 		ArrayList<String> categoryNameList = new ArrayList<String>();
 
 		for (CityInfo.Province province : info.provinces) {
 			// The section start is recorded before the province's cities are added. For example,
 			// provinces with 3 and 2 cities give starts [0, 3]. An empty province shares its start
 			// with the next one.
-			selectionIndexList.add(cityList.size());
+			sectionIndexList.add(cityList.size());
 			categoryNameList.add(province.sName);
-			for (CityInfo.City airPort : province.cities) {
-				cityList.add(airPort);
+			for (CityInfo.City city : province.cities) {
+				cityList.add(city);
 			}
 		}
 
 		mCityList = cityList.toArray(new CityInfo.City[cityList.size()]);
-		mSectionIndices = selectionIndexList.toArray(new Integer[selectionIndexList.size()]);
+		mSectionIndices = sectionIndexList.toArray(new Integer[sectionIndexList.size()]);
 		mSectionLetters = categoryNameList.toArray(new String[categoryNameList.size()]);
 	}
 
