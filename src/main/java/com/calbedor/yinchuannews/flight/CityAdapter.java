@@ -35,11 +35,11 @@ public class CityAdapter extends BaseAdapter implements StickyListHeadersAdapter
 	private int mSelectedDepartItem = -1;
 	private int mSelectedArriveItem = -1;
 	
-    public CityAdapter(Context context, AirPortInfo airPortInfo, int depart_icon, int arrive_icon) {
+    public CityAdapter(Context context, AirPortInfo airPortInfo, int departIconId, int arriveIconId) {
         super();
         mInflater = LayoutInflater.from(context);
-        mDepartIconId = depart_icon;
-        mArriveIconId = arrive_icon;
+        mDepartIconId = departIconId;
+        mArriveIconId = arriveIconId;
         
         loadAirPortInfo(airPortInfo); 
     }
@@ -51,18 +51,18 @@ public class CityAdapter extends BaseAdapter implements StickyListHeadersAdapter
     private void loadAirPortInfo(AirPortInfo airPortInfo){
         ArrayList<AirPort> citiesAll = new ArrayList<AirPort>();
         ArrayList<Integer> indexList = new ArrayList<Integer>(); 
-        ArrayList<String> seleList = new ArrayList<String>();
+        ArrayList<String> sectionLetterList = new ArrayList<String>();
         for (AirPortCategory cate: airPortInfo.airPortCategoryList){
             // An empty category gets the same start index as the category after it.
             indexList.add(citiesAll.size());
-            seleList.add(cate.index);
+            sectionLetterList.add(cate.index);
             for (AirPort port : cate.cities){
                 citiesAll.add(port);
             }
         }
         mAirPortList = citiesAll.toArray(new AirPort[citiesAll.size()]);
         mSectionIndices = indexList.toArray(new Integer[indexList.size()]);
-        mSectionLetters = seleList.toArray(new String[seleList.size()]);
+        mSectionLetters = sectionLetterList.toArray(new String[sectionLetterList.size()]);
     }
 
     @Override
