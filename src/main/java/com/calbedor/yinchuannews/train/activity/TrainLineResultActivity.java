@@ -22,7 +22,6 @@ import com.calbedor.yinchuannews.train.entity.TicketTrainEntity;
 import com.calbedor.yinchuannews.train.entity.TrainEntity;
 import com.calbedor.yinchuannews.util.RegularExpression;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +66,8 @@ public class TrainLineResultActivity extends TRSFragmentActivity {
         // empty end part when the end extra is null, e.g. "A" and null give "A-".
         topBar.setTitleText(mStart == null ? "" : mStart + "-" + (mEnd == null ? "" : mEnd));
 
-        TextView dataTextView = (TextView) findViewById(R.id.date);
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyy.MM.dd");
-        dataTextView.setText(mTime);
+        TextView dateTextView = (TextView) findViewById(R.id.date);
+        dateTextView.setText(mTime);
 
         loadingLayout=findViewById(R.id.loading_view);
         loadingLayout.setVisibility(View.VISIBLE);
