@@ -180,19 +180,19 @@ public class TrainNumberResultActivity extends TRSFragmentActivity {
             String[] endTimeArr = mDataList.get(i).getArriveTime().substring(2, mDataList.get(i).getArriveTime().length() - 2).split("\\:");
             String endTimestr;
             if (endTimeArr.length == 2) {
-                String p1;
-                String p2;
+                String hours;
+                String minutes;
                 if (endTimeArr[0].length() == 2) {
-                    p1 = endTimeArr[0];
+                    hours = endTimeArr[0];
                 } else {
-                    p1 = "0" + endTimeArr[0];
+                    hours = "0" + endTimeArr[0];
                 }
                 if (endTimeArr[1].length() == 2) {
-                    p2 = endTimeArr[1];
+                    minutes = endTimeArr[1];
                 } else {
-                    p2 = "0" + endTimeArr[1];
+                    minutes = "0" + endTimeArr[1];
                 }
-                endTimestr = p1 + ":" + p2;
+                endTimestr = hours + ":" + minutes;
             } else {
                 endTimestr = mDataList.get(i).getArriveTime().substring(2, mDataList.get(i).getArriveTime().length() - 2);
             }
