@@ -55,8 +55,8 @@ public class CityInfo implements Serializable {
     public static class City implements Serializable {
         public String name;
 
-        public City(String c) {
-            this.name = c;
+        public City(String name) {
+            this.name = name;
         }
     }
 }
