@@ -90,7 +90,6 @@ public class WeatherMainFragment extends AbsTRSFragment {
 		// 初始化布局参数
 		initViewParams(mMainView);
 
-		new GetWeatherTask(getActivity());
 		// 更新天气信息
 		GetWeatherTask.updateWeatherInfo(getActivity());
 		weatherInfo = TRSApplication.app().getWeatherInfo();
