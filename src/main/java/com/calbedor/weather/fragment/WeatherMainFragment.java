@@ -256,13 +256,13 @@ public class WeatherMainFragment extends AbsTRSFragment {
 		// The keys must match the JSON that Gson produces from WeatherInfo. A missing key throws
 		// JSONException from getString.
 		JSONObject obj = new JSONObject(result);
-		String city = obj.getString("Date_1");
-		mWeatherDataMap.put("date_y", city.toString());
+		String date = obj.getString("Date_1");
+		mWeatherDataMap.put("date_y", date);
 		String week = obj.getString("Week");
-		mWeatherDataMap.put("week", week.toString());
+		mWeatherDataMap.put("week", week);
 
 		String dressIndexDesc = obj.getString("Index_d");
-		mWeatherDataMap.put("dressIndexDesc", dressIndexDesc.toString());
+		mWeatherDataMap.put("dressIndexDesc", dressIndexDesc);
 
 		JSONArray arr = obj.getJSONArray("weatherList");
 		mWeatherGatherMap.clear();
@@ -317,9 +317,9 @@ public class WeatherMainFragment extends AbsTRSFragment {
 			mTodayImg.getLayoutParams().height = (int) (dm.widthPixels / 2 * 0.45);
 
 			// 天气状态
-			mTodayTemperature.setText(mWeatherGatherMap.get("weekTemC")[0].toString());
-			mTodayTemperatureDesc.setText(mWeatherGatherMap.get("weekDesc")[0].toString());
-			mTodayWind.setText(mWeatherGatherMap.get("windDesc")[0].toString());
+			mTodayTemperature.setText(mWeatherGatherMap.get("weekTemC")[0]);
+			mTodayTemperatureDesc.setText(mWeatherGatherMap.get("weekDesc")[0]);
+			mTodayWind.setText(mWeatherGatherMap.get("windDesc")[0]);
 			// The flag pairs give today plus one day (false, false), plus two (true, false) and
 			// plus three (false, true). This matches forecast indexes 1 to 3.
 			mWeek1.setText(getWeekFromText(mWeatherDataMap.get("week"), false, false));
@@ -340,17 +340,17 @@ public class WeatherMainFragment extends AbsTRSFragment {
 			mImg3.getLayoutParams().height = imgSize;
 
 			// 第二天至第四天
-			mTemp1.setText(mWeatherGatherMap.get("weekTemC")[1].toString());
-			mTemp2.setText(mWeatherGatherMap.get("weekTemC")[2].toString());
-			mTemp3.setText(mWeatherGatherMap.get("weekTemC")[3].toString());
+			mTemp1.setText(mWeatherGatherMap.get("weekTemC")[1]);
+			mTemp2.setText(mWeatherGatherMap.get("weekTemC")[2]);
+			mTemp3.setText(mWeatherGatherMap.get("weekTemC")[3]);
 
-			mDesc1.setText(mWeatherGatherMap.get("weekDesc")[1].toString());
-			mDesc2.setText(mWeatherGatherMap.get("weekDesc")[2].toString());
-			mDesc3.setText(mWeatherGatherMap.get("weekDesc")[3].toString());
+			mDesc1.setText(mWeatherGatherMap.get("weekDesc")[1]);
+			mDesc2.setText(mWeatherGatherMap.get("weekDesc")[2]);
+			mDesc3.setText(mWeatherGatherMap.get("weekDesc")[3]);
 
-			mWind1.setText(mWeatherGatherMap.get("windDesc")[1].toString());
-			mWind2.setText(mWeatherGatherMap.get("windDesc")[2].toString());
-			mWind3.setText(mWeatherGatherMap.get("windDesc")[3].toString());
+			mWind1.setText(mWeatherGatherMap.get("windDesc")[1]);
+			mWind2.setText(mWeatherGatherMap.get("windDesc")[2]);
+			mWind3.setText(mWeatherGatherMap.get("windDesc")[3]);
 
 		}
 	}
