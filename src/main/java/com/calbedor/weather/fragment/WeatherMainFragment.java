@@ -297,18 +297,18 @@ public class WeatherMainFragment extends AbsTRSFragment {
 			// density 3: 1080 / 3 - 60 * 3 = 180 px.
 			int imgSize = (int) (dm.widthPixels / 3 - 60 * dm.density); // 图片高度
 			// 底色
-			View mWeatherMainLayout = view.findViewById(R.id.weatherLayoutId);
+			View weatherLayout = view.findViewById(R.id.weatherLayoutId);
 
 			// 取日期字符串的第六个字符，选择对应的背景图
-			String temp = mWeatherDataMap.get("date_y").replaceAll("[a-zA-Z]", "");
+			String date = mWeatherDataMap.get("date_y").replaceAll("[a-zA-Z]", "");
 			// The date string must have at least six characters, or charAt throws.
-			char timeSchedule = temp.charAt(5);
+			char timeSchedule = date.charAt(5);
 			resourceStr = "weather_" + timeSchedule;
 			resource = getResources();
 			// getIdentifier returns 0 when no drawable has this name, and a background of 0 clears
 			// the layout's background.
 			resourceId = resource.getIdentifier(resourceStr, "drawable", getActivity().getPackageName());
-			mWeatherMainLayout.setBackgroundResource(resourceId);
+			weatherLayout.setBackgroundResource(resourceId);
 
 			mTodayImg.setBackgroundResource(R.drawable.icon_weather_haze);
 			// Square at 45% of half the screen width. For example, 1080 px gives 540 * 0.45 = 243
