@@ -69,8 +69,8 @@ public class WeatherTitleViewController {
 			}
 			if (today != null) {
 				view.setVisibility(View.VISIBLE);
-				String accessorStr = WeatherMainFragment.getIconFromText(today.weather);
-				int icon = context.getResources().getIdentifier(accessorStr,
+				String iconName = WeatherMainFragment.getIconFromText(today.weather);
+				int icon = context.getResources().getIdentifier(iconName,
 						"drawable", context.getPackageName());
 				img.setImageResource(icon);
 				weekAndTemp.setText(String.format("%s\n%s", info.Week, today.temp));
