@@ -33,7 +33,7 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 	private WebView mWebView;
 	private ProgressBar mProgress;
 	private ImageView mBackBtn;
-	private Context mContent = this;
+	private Context mContext = this;
 	private String mUrl;
 	private String mShowWebUrl;
 	/**
@@ -97,7 +97,7 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 		// and the WebView is never set up.
 		mUrl = getIntent().getExtras().getString(EXTRA_URL);
 		if (mUrl == null || mUrl.length() == 0) {
-			Toast.makeText(mContent, "数据错误！", Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, "数据错误！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		initView();
@@ -116,7 +116,7 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 	}
 
 	private void initData() {
-		RemoteDataService dataService = new RemoteDataService(mContent);
+		RemoteDataService dataService = new RemoteDataService(mContext);
 		dataService.loadJSON(mUrl, new BaseDataAsynCallback() {
 
 			@Override
@@ -134,7 +134,7 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 					if (scheme == null
 							|| !("http".equalsIgnoreCase(scheme) || "https"
 									.equalsIgnoreCase(scheme))) {
-						Toast.makeText(mContent, "数据错误！", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "数据错误！", Toast.LENGTH_LONG).show();
 						return;
 					}
 					mShowWebUrl = webUrl;
@@ -143,7 +143,7 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 					mWebView.getSettings().setJavaScriptEnabled(true);
 				} catch (JSONException e) {
 					// Missing "webURL" or a non-JSON response also ends here.
-					Toast.makeText(mContent, "数据错误！", Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, "数据错误！", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class TeleDetailActivity extends TRSFragmentActivity{
 	public static String EXTRA_URL = "url";
-	private Context mContent = this;
+	private Context mContext = this;
 	private PullToRefreshListView mList;
 	private String mUrl;
 	private View mLoadingView;
@@ -67,7 +67,7 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 	private void initData(){
 		// A response that fails to parse, like a failed load, hides the loading view and shows an error.
 		mLoadingView.setVisibility(View.VISIBLE);
-		RemoteDataService remote = new RemoteDataService(mContent);
+		RemoteDataService remote = new RemoteDataService(mContext);
 		remote.loadJSON(mUrl, new BaseDataAsynCallback() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 			@Override
 			public void onError(String url) {
 				mLoadingView.setVisibility(View.GONE);
-				Toast.makeText(mContent, R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.data_parse_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View mainView =LayoutInflater.from(mContent).inflate(R.layout.telephone_detail_item, null);
+			View mainView =LayoutInflater.from(mContext).inflate(R.layout.telephone_detail_item, null);
 			TextView title = (TextView)mainView.findViewById(R.id.text_id);
 			TextView number = (TextView)mainView.findViewById(R.id.phoneNumber);
 			// Titles over 7 characters keep the first 7 and get "...".
