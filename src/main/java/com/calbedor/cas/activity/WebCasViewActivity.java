@@ -81,16 +81,16 @@ public class WebCasViewActivity extends TRSFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
-		ImageView BackImg = (ImageView) findViewById(R.id.back);
-		BackImg.setOnClickListener(new View.OnClickListener() {
+		ImageView backImg = (ImageView) findViewById(R.id.back);
+		backImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView updateText = (TextView) findViewById(R.id.title_text);
-		updateText
+		TextView titleText = (TextView) findViewById(R.id.title_text);
+		titleText
 				.setText(getIntent().getStringExtra("TITLE") == null ? "新闻"
 						: getIntent().getStringExtra("TITLE"));
 		// This URL returns JSON whose "webURL" names the page to show; without it a toast is shown
