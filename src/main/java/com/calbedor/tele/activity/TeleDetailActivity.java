@@ -71,12 +71,12 @@ public class TeleDetailActivity extends TRSFragmentActivity{
 		remote.loadJSON(mUrl, new BaseDataAsynCallback() {
 			
 			@Override
-			public void onDataLoad(String jsonObj) {
+			public void onDataLoad(String result) {
 				// Cleared first so a reload does not duplicate entries. On a parse error, the
 				// items read so far stay in the list, but no adapter is set.
 				mDataList.clear();
 				try {
-					JSONObject obj = new JSONObject(jsonObj);
+					JSONObject obj = new JSONObject(result);
 					JSONArray datas = obj.getJSONArray("datas");
 					for(int i=0, len=datas.length(); i<len; i++){
 						ListItem item = new ListItem(datas.getJSONObject(i));

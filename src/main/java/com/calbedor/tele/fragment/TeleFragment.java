@@ -76,8 +76,8 @@ public class TeleFragment extends TRSDocumentFragment {
 		try {
 			JSONArray arr = new JSONArray(data);
 			for(int i = 0 ; i < arr.length() ; i++){
-				ListItem obj = new ListItem(arr.getJSONObject(i));
-				list.add(obj);
+				ListItem item = new ListItem(arr.getJSONObject(i));
+				list.add(item);
 			}
 			page.setDataList(list);
 		} catch (JSONException e) {
