@@ -25,23 +25,23 @@ public class GetFlightInfoTask extends AsyncTask<String, Object, ArrayList<Fligh
         String departDate = params[2];
 
         // %S upper-cases both airport codes before they go into the URL.
-        String requireUrl = String.format(
+        String requestUrl = String.format(
                 "http://203.0.113.10:8025/incxml/av.aspx?BeginCity=%S&EndCity=%S&BeginDate=%s&Key=YOUR_API_KEY&DataType=1",
                 departAirport,
                 arriveAirport,
                 departDate);
 
         try {
-            String result = Util.getString(context, requireUrl, "utf-8");
+            String result = Util.getString(context, requestUrl, "utf-8");
             ArrayList<FlightInfo> list = new ArrayList<>();
             // Records are split on '$' and fields on '^'. A record without '^' fails the whole
             // result, and so does an empty response. A trailing '$' is harmless because split
             // drops trailing empty strings.
-            for(String res : result.split("\\$")){
-                if(res.indexOf("^") < 0){
+            for(String record : result.split("\\$")){
+                if(record.indexOf("^") < 0){
                     return null;
                 }
-                list.add(new FlightInfo(res.split("\\^")));
+                list.add(new FlightInfo(record.split("\\^")));
             }
             return list;
         } catch (IOException e) {
