@@ -73,17 +73,17 @@ public class FlightQueryActivity extends TRSFragmentActivity {
 		Intent i = new Intent(this, SelectAirPortActivity.class);
 		// mode 0 selects the departure airport and mode 1 the arrival airport. Both current
 		// airports are passed so the picker can mark them.
-		i.putExtra("mode", 0);
-		i.putExtra("selected_depart_airport", mDepartAirport);
-		i.putExtra("selected_arrive_airport", mArriveAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_MODE, SelectAirPortActivity.MODE_DEPART);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT, mDepartAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT, mArriveAirport);
 		startActivityForResult(i, REQUEST_SELECT_AIRPORT);
 	}
 
 	public void onBtnArriveClick(View view) {
 		Intent i = new Intent(this, SelectAirPortActivity.class);
-		i.putExtra("mode", 1);
-		i.putExtra("selected_depart_airport", mDepartAirport);
-		i.putExtra("selected_arrive_airport", mArriveAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_MODE, SelectAirPortActivity.MODE_ARRIVE);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT, mDepartAirport);
+		i.putExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT, mArriveAirport);
 		startActivityForResult(i, REQUEST_SELECT_AIRPORT);
 	}
 
@@ -100,14 +100,14 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         lastYear.add(Calendar.YEAR, -1);
 
         dialogView = (CalendarPickerView) getLayoutInflater().inflate(R.layout.dialog, null, false);
-        Date date_ = null;
+        Date departDate = null;
         try {
             // Month + 1 because "MM" is one-based; index 0 is written as "1".
-            date_ = sdf.parse(""+mDepartTime[0]+"-"+(mDepartTime[1]+1)+"-"+mDepartTime[2]);
+            departDate = sdf.parse(""+mDepartTime[0]+"-"+(mDepartTime[1]+1)+"-"+mDepartTime[2]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        dialogView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(date_);
+        dialogView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(departDate);
         theDialog = new AlertDialog.Builder(this).setTitle("请选择出发时间").setView(dialogView).setNeutralButton("关闭", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -116,11 +116,11 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String s[] = sdf.format(dialogView.getSelectedDate()).split("-");
-                        mDepartTime[0] = Integer.parseInt(s[0]);
+                        String dateParts[] = sdf.format(dialogView.getSelectedDate()).split("-");
+                        mDepartTime[0] = Integer.parseInt(dateParts[0]);
                         // The one-based "MM" text goes back to the zero-based month.
-                        mDepartTime[1] = Integer.parseInt(s[1])-1;
-                        mDepartTime[2] = Integer.parseInt(s[2]);
+                        mDepartTime[1] = Integer.parseInt(dateParts[1])-1;
+                        mDepartTime[2] = Integer.parseInt(dateParts[2]);
 
                         updateView();
                     }
@@ -144,9 +144,9 @@ public class FlightQueryActivity extends TRSFragmentActivity {
 			Toast.makeText(this, "请选择出发时间", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent i = new Intent(this, FlightResultActivity.class);
-			i.putExtra("depart_airport", mDepartAirport);
-			i.putExtra("arrive_airport", mArriveAirport);
-			i.putExtra("depart_date", mDepartTime);
+			i.putExtra(FlightResultActivity.EXTRA_DEPART_AIRPORT, mDepartAirport);
+			i.putExtra(FlightResultActivity.EXTRA_ARRIVE_AIRPORT, mArriveAirport);
+			i.putExtra(FlightResultActivity.EXTRA_DEPART_DATE, mDepartTime);
 			startActivity(i);
 		}
 	}
@@ -157,8 +157,8 @@ public class FlightQueryActivity extends TRSFragmentActivity {
         if (requestCode == REQUEST_SELECT_AIRPORT){
             if (resultCode == RESULT_OK){
                 // Both airports are replaced with what the picker returns, and either may be null.
-                mDepartAirport = (AirPort) data.getSerializableExtra("selected_depart_airport");
-                mArriveAirport = (AirPort) data.getSerializableExtra("selected_arrive_airport");
+                mDepartAirport = (AirPort) data.getSerializableExtra(SelectAirPortActivity.EXTRA_SELECTED_DEPART_AIRPORT);
+                mArriveAirport = (AirPort) data.getSerializableExtra(SelectAirPortActivity.EXTRA_SELECTED_ARRIVE_AIRPORT);
                 updateView();
             }
         }
