@@ -73,22 +73,22 @@ public class CASFragment extends TRSDocumentFragment {
             Resources res = getActivity().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            TextView mSource = (TextView) view.findViewById(R.id.source);
-            TextView mSummary = (TextView) view.findViewById(R.id.summary);
-            TextView mTitle = (TextView) view.findViewById(R.id.title);
-            TextView mTime = (TextView) view.findViewById(R.id.time);
+            TextView source = (TextView) view.findViewById(R.id.source);
+            TextView summary = (TextView) view.findViewById(R.id.summary);
+            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView time = (TextView) view.findViewById(R.id.time);
             ListItem item = getItem(position);
             // Sources longer than 15 characters are cut to 15 plus "...", so a 20-character source
             // shows as 18.
-            mSource.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
+            source.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
             // Emptiness is tested before trimming, so a whitespace-only summary shows blank, not
             // the placeholder.
-            mSummary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
-            mTitle.setText(item.getTitle());
-            mTime.setText(item.getDate());
+            summary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
+            title.setText(item.getTitle());
+            time.setText(item.getDate());
             // Colour is set on every bind, so a recycled row does not keep the previous item's
             // grey.
-            updateTitleColor(mTitle, ReadHistoryManager.getInstance(
+            updateTitleColor(title, ReadHistoryManager.getInstance(
                     CASFragment.this.getActivity()).hasRead(item),
                     CASFragment.this.getResources().getColor(
                             R.color.list_item_title));

@@ -40,11 +40,11 @@ public class CASServiceFragment extends TRSDocumentFragment {
         String[] params = sUrl.split("\\&");
         String param = params[params.length - 2];
         String[] value = param.split("\\=");
-        String title = UrlDeal.encodeURIComponent(value[1]);
+        String content = UrlDeal.encodeURIComponent(value[1]);
         // Page 0 and page 1 both request pagenum=1, and higher indexes pass through unchanged.
         // Each request asks for 10 rows.
         return "http://data.example/app/listresult.jsp?pagenum=" + 
-                (pageIndex == 0 ? 1 : pageIndex) + "&cata=2&content=" + title + "&rows=10";
+                (pageIndex == 0 ? 1 : pageIndex) + "&cata=2&content=" + content + "&rows=10";
     }
 
     @Override
@@ -70,17 +70,17 @@ public class CASServiceFragment extends TRSDocumentFragment {
             Resources res = getActivity().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            TextView mSource = (TextView) view.findViewById(R.id.source);
-            TextView mSummary = (TextView) view.findViewById(R.id.summary);
-            TextView mTitle = (TextView) view.findViewById(R.id.title);
-            TextView mTime = (TextView) view.findViewById(R.id.time);
+            TextView source = (TextView) view.findViewById(R.id.source);
+            TextView summary = (TextView) view.findViewById(R.id.summary);
+            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView time = (TextView) view.findViewById(R.id.time);
             ListItem item = getItem(position);
             // A source over 15 characters shows as its first 15 plus "...".
-            mSource.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
+            source.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
             // The length is checked before trim, so a summary of only spaces shows blank.
-            mSummary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
-            mTitle.setText(item.getTitle());
-            mTime.setText(item.getDate());
+            summary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
+            title.setText(item.getTitle());
+            time.setText(item.getDate());
         }
 
         @Override

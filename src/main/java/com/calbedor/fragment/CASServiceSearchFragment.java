@@ -38,10 +38,10 @@ public class CASServiceSearchFragment extends TRSDocumentFragment {
         // yields "x". Fewer than two parameters, or an empty value, makes the indexing throw.
         String param = params[params.length - 2];
         String[] value = param.split("\\=");
-        String title = UrlDeal.encodeURIComponent(value[1]);
+        String content = UrlDeal.encodeURIComponent(value[1]);
         // pageIndex 0 is sent as pagenum=1, the same as index 1, with 10 rows per page.
         return "http://data.example/app/listresult.jsp?pagenum=" + 
-                (pageIndex == 0 ? 1 : pageIndex) + "&cata=1&content=" + title + "&rows=10";
+                (pageIndex == 0 ? 1 : pageIndex) + "&cata=1&content=" + content + "&rows=10";
     }
 
     @Override
@@ -67,17 +67,17 @@ public class CASServiceSearchFragment extends TRSDocumentFragment {
             Resources res = getActivity().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            TextView mSource = (TextView) view.findViewById(R.id.source);
-            TextView mSummary = (TextView) view.findViewById(R.id.summary);
-            TextView mTitle = (TextView) view.findViewById(R.id.title);
-            TextView mTime = (TextView) view.findViewById(R.id.time);
+            TextView source = (TextView) view.findViewById(R.id.source);
+            TextView summary = (TextView) view.findViewById(R.id.summary);
+            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView time = (TextView) view.findViewById(R.id.time);
             ListItem item = getItem(position);
             // Truncates the source to 15 characters plus "..." when it is longer.
-            mSource.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
+            source.setText(item.getSource().length() > 15 ? (item.getSource().substring(0, 15) +"...") : item.getSource());
             // A whitespace-only summary passes the empty check and is shown blank after trim.
-            mSummary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
-            mTitle.setText(item.getTitle());
-            mTime.setText(item.getDate());
+            summary.setText(item.getSummary().length() == 0 ? "  暂无简介" : item.getSummary().trim());
+            title.setText(item.getTitle());
+            time.setText(item.getDate());
         }
 
         @Override
