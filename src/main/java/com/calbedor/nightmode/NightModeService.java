@@ -107,8 +107,7 @@ public class NightModeService extends Service {
         setNightMode(NIGHTMODE_STATE_ON);
         // With the timer enabled, the service arms its own end. onDestroy arms the next start, so
         // the two alarms alternate.
-        boolean isSched = getScheduleStatus();
-        if (isSched) {
+        if (getScheduleStatus()) {
             scheduleNightModeOff();
         }
 
@@ -123,8 +122,7 @@ public class NightModeService extends Service {
     public void onDestroy() {
         destoryNightView();
         setNightMode(NIGHTMODE_STATE_OFF);
-        boolean isSched = getScheduleStatus();
-        if (isSched) {
+        if (getScheduleStatus()) {
             scheduleNightModeOn();
         }
 
@@ -169,27 +167,26 @@ public class NightModeService extends Service {
     }
 
     private void createNightView() {
-        WindowManager mWindowManager = (WindowManager) getBaseContext().getSystemService(Context.
+        WindowManager windowManager = (WindowManager) getBaseContext().getSystemService(Context.
             WINDOW_SERVICE);
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         mNightView = new View(getApplicationContext());
         mNightView.setFocusable(false);
         mNightView.setFocusableInTouchMode(false);
         // An alpha of 153 out of 255 gives about 60% opacity over a near-black tint.
-        int bg_color = Color.argb(153, 0, 8, 13);
-        mNightView.setBackgroundColor(bg_color);
+        mNightView.setBackgroundColor(Color.argb(153, 0, 8, 13));
         // Not focusable and not touchable, so input passes through to whatever is beneath.
-        localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        localLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        localLayoutParams.format = PixelFormat.RGBA_8888;
-        localLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        localLayoutParams.x = 0;
-        localLayoutParams.y = 0;
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mWindowManager.addView(mNightView, localLayoutParams);
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.x = 0;
+        params.y = 0;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        windowManager.addView(mNightView, params);
     }
 
     private static void setNightMode(int state) {

@@ -23,9 +23,7 @@ public class NightModeUtils {
         Intent intent = new Intent(context, service);
         // Request code and flags are both 0, so every call for the same class yields a matching
         // PendingIntent. This lets cancel undo an earlier set.
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
-
-        return pi;
+        return PendingIntent.getService(context, 0, intent, 0);
     }
 
     /**
