@@ -46,18 +46,18 @@ public class MainActivity extends SlidingMenuMainActivity {
 				mBottomBar.getChildAt(i).setTag(getChannel("约吧"));
 				break;
 			case R.id.menu_vote:// 底部投票按钮
-				Channel channel2 = new Channel();
-				channel2.setType("2018");
-				channel2.setTitle("投票");
-				channel2.setUrl("http://203.0.113.15:5001/preview/trspoll/201401/p911.json");
-				mBottomBar.getChildAt(i).setTag(channel2);
+				Channel voteChannel = new Channel();
+				voteChannel.setType("2018");
+				voteChannel.setTitle("投票");
+				voteChannel.setUrl("http://203.0.113.15:5001/preview/trspoll/201401/p911.json");
+				mBottomBar.getChildAt(i).setTag(voteChannel);
 				break;
 			case R.id.menu_submit_photo:// 投稿
-				Channel channel3 = new Channel();
-				channel3.setType("2019");
-				channel3.setTitle("影讯");
-				channel3.setUrl("http://citynews.example/mobile/xwzx/yx/");
-				mBottomBar.getChildAt(i).setTag(channel3);
+				Channel filmChannel = new Channel();
+				filmChannel.setType("2019");
+				filmChannel.setTitle("影讯");
+				filmChannel.setUrl("http://citynews.example/mobile/xwzx/yx/");
+				mBottomBar.getChildAt(i).setTag(filmChannel);
 				break;
 			}
 		}
@@ -113,18 +113,17 @@ public class MainActivity extends SlidingMenuMainActivity {
 	@Override
 	protected void onMenuChecked(Channel menu) {
 		super.onMenuChecked(menu);
-		int j = 0;
+		int lastUnmatched = 0;
 		for (int i = 0; i < mBottomBar.getChildCount(); i++) {
 			if (menu.equals(mBottomBar.getChildAt(i).getTag())) {
-				int id = mBottomBar.getChildAt(i).getId();
-				mBottomBar.check(id);
+				mBottomBar.check(mBottomBar.getChildAt(i).getId());
 				break;
 			}
 			mBottomBar.setClickable(false);
-			j = i;
+			lastUnmatched = i;
 		}
-		j++;
-		if (j == mBottomBar.getChildCount()) {
+		lastUnmatched++;
+		if (lastUnmatched == mBottomBar.getChildCount()) {
 			mBottomBar.clearCheck();
 		}
 	}
@@ -151,15 +150,15 @@ public class MainActivity extends SlidingMenuMainActivity {
 						i.putExtra("title", "新闻资讯");
 						MainActivity.this.startActivity(i);
 					} else if (item.getType().equals("图库")) {
-						PictureCollectExtraData pic_data = (PictureCollectExtraData) item
+						PictureCollectExtraData picData = (PictureCollectExtraData) item
 								.getExtraData();
 						Intent i = new Intent(MainActivity.this,
 								PicDetailActivity.class);
 						Gson gson = new Gson();
 						i.putExtra(
 								"ArrImgs",
-								gson.toJson(pic_data.getItemList()).toString());
-						i.putExtra("index", pic_data.getIndex() + "");
+								gson.toJson(picData.getItemList()));
+						i.putExtra("index", picData.getIndex() + "");
 						MainActivity.this.startActivity(i);
 					}
 				}
