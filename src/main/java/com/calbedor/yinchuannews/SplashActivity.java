@@ -78,10 +78,10 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 	}
 
 	private void setNewSplashImage() {
-		File splash_file = new File(mBgImageFilePath + "ycNewsSplash.png");
-		if (splash_file.exists()) {
+		File splashFile = new File(mBgImageFilePath + "ycNewsSplash.png");
+		if (splashFile.exists()) {
 			try {
-				FileInputStream fs = new FileInputStream(splash_file);
+				FileInputStream fs = new FileInputStream(splashFile);
 				Bitmap bitmap = BitmapFactory.decodeStream(fs);
 				fs.close();
 				mBgImageView.setImageBitmap(bitmap);
@@ -92,12 +92,11 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 	}
 
 	private void getBgImage() {
-		RemoteDataService mRemoteDataService = new RemoteDataService(mContext);
-		mRemoteDataService.loadJSON(mBgImageUrl, new BaseDataAsynCallback() {
+		new RemoteDataService(mContext).loadJSON(mBgImageUrl, new BaseDataAsynCallback() {
 			@Override
-			public void onDataLoad(String _result) {
+			public void onDataLoad(String data) {
 				try {
-					JSONObject json = new JSONObject(_result);
+					JSONObject json = new JSONObject(data);
 					String adUrl = json.getString("ad_url");
 					String oldAdUrl = getSplashSpValue();
 					if (!oldAdUrl.equals(adUrl)) {
@@ -116,9 +115,9 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 		});
 	}
 
-	private boolean downloadBgImg(String _url) {
+	private boolean downloadBgImg(String url) {
 		boolean result = false;
-		HttpGet httpGet = new HttpGet(_url);
+		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -129,11 +128,11 @@ public class SplashActivity extends com.calbedor.app.SplashActivity {
 						new FileOutputStream(file));
 
 				InputStream inputStream = httpResponse.getEntity().getContent();
-				byte[] b = new byte[1024];
-				int j = 0;
+				byte[] buffer = new byte[1024];
+				int count = 0;
 				try {
-					while ((j = inputStream.read(b)) != -1) {
-						outputStream.write(b, 0, j);
+					while ((count = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, count);
 					}
 					outputStream.flush();
 					result = true;
