@@ -16,7 +16,7 @@ public class PushActivity extends TRSFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		System.out.println("Receive push message: " + intent.toURI().toString());
+		System.out.println("Receive push message: " + intent.toURI());
 		String url = intent.getDataString();
 		if (ACTION_NEWS.equals(intent.getAction())) {
 			ListItem item = new ListItem();

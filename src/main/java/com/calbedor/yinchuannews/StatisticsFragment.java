@@ -55,7 +55,7 @@ public class StatisticsFragment extends AbsUrlFragment {
 	private void loadData() {
 		new LoadWCMJsonTask(getActivity()) {
 			@Override
-			public void onDataReceived(String data, boolean isDbData)
+			public void onDataReceived(String data, boolean fromCache)
 					throws Exception {
 				Gson gson = new Gson();
 				StaticResult result = gson.fromJson(data, StaticResult.class);
@@ -92,9 +92,9 @@ public class StatisticsFragment extends AbsUrlFragment {
 		TextView value = (TextView) view.findViewById(R.id.value);
 		title.setText(option.pollContent);
 		progress.setMax(100);
-		float fProgress = Float.valueOf(option.pollPercent.substring(0,
+		float percent = Float.valueOf(option.pollPercent.substring(0,
 				option.pollPercent.length() - 1));
-		progress.setProgress(Math.round(fProgress));
+		progress.setProgress(Math.round(percent));
 		value.setText(option.pollPercent);
 		return view;
 	}
