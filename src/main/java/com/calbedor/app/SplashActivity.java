@@ -23,8 +23,8 @@ public class SplashActivity extends TRSFragmentActivity {
 		super.onCreate(savedInstanceState);
 		new DownloadFirstClassMenuTask(this) {
 			@Override
-			public void onReceived(FirstClassMenu items) {
-				TRSApplication.app().setFirstClassMenu(items);
+			public void onReceived(FirstClassMenu menu) {
+				TRSApplication.app().setFirstClassMenu(menu);
 				showView(true);
 			}
 

@@ -22,7 +22,7 @@ public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 	 */
 	public static abstract class OnFirstClassMenuReceivedListener extends BroadcastReceiver {
 		
-		public abstract void onReceive(Context context, FirstClassMenu items);
+		public abstract void onReceive(Context context, FirstClassMenu menu);
 		public abstract void onError(Context context, Throwable t);
 		
 		public final static String ACTION_ON_FIRST_CLASS_MENU_RECEIVED = "on_first_class_menu_received";
@@ -82,7 +82,7 @@ public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 		onReceived(menu);
 	}
 
-	public abstract void onReceived(FirstClassMenu items);
+	public abstract void onReceived(FirstClassMenu menu);
 	
 	/**
 	 * Errors are swallowed here, and no failure broadcast is sent.
