@@ -2,9 +2,6 @@ package com.calbedor.app;
 
 public class DebugData {
 
-	/**
-	 * Public and non-final, so any caller can reassign the array or change its entries at runtime.
-	 */
 	public static String[] ICONS = {
 		"http://t11.baidu.com/it/u=3122060977,2586459116&fm=56",
 		"http://t10.baidu.com/it/u=3599764926,392750720&fm=56",

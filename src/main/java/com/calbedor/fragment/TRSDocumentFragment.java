@@ -15,9 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TRSDocumentFragment extends AbsWCMListFragment {
-    /**
-     * 1000 * 60 * 30 = 1,800,000 ms.
-     */
     public static final long AUTO_REFRESH_DURATION = 1000 * 60 * 30; // 30min
 
     private Page mCurrentPage;

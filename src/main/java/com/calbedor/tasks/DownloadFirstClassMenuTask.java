@@ -58,7 +58,6 @@ public abstract class DownloadFirstClassMenuTask extends LoadWCMJsonTask {
 			Intent intent = new Intent(ACTION_ON_FIRST_CLASS_MENU_RECEIVED);
 			intent.putExtra(EXTRA_RECEIVED_DATA,
 					menu);
-			// sendBroadcast delivers to every receiver registered for the action.
 			context.sendBroadcast(intent);
 		}
 

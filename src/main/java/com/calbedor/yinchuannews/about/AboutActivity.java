@@ -19,8 +19,6 @@ public class AboutActivity extends TRSFragmentActivity {
         Fragment fragment = new AboutFragment();
         Bundle b = new Bundle();
 
-        // The address goes in the arguments Bundle under AboutFragment.EXTRA_URL, set before the
-        // transaction commits.
         b.putSerializable(AboutFragment.EXTRA_URL,"http://news.example/mobile/about/201403/t20140324_42359.html");
         fragment.setArguments(b);
 

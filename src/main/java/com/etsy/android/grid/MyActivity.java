@@ -6,7 +6,6 @@ import android.os.Bundle;
 public class MyActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The saved state is only passed to the superclass; this class keeps none.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
     }
