@@ -17,10 +17,10 @@ public class AboutActivity extends TRSFragmentActivity {
         setContentView(R.layout.about);
 
         Fragment fragment = new AboutFragment();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
 
-        b.putSerializable(AboutFragment.EXTRA_URL,"http://news.example/mobile/about/201403/t20140324_42359.html");
-        fragment.setArguments(b);
+        args.putSerializable(AboutFragment.EXTRA_URL,"http://news.example/mobile/about/201403/t20140324_42359.html");
+        fragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
 
