@@ -104,16 +104,16 @@ public abstract class TRSApplication extends Application {
 		Bundle args = new Bundle();
 		args.putSerializable(AbsTRSFragment.EXTRA_CHANNEL, channel);
 		args.putSerializable(AbsUrlFragment.EXTRA_URL, channel.getUrl());
-		String[] extra = className.split("[?=]");
-		if (extra.length == 3) {
-			int dot = extra[2].lastIndexOf('.');
+		String[] parts = className.split("[?=]");
+		if (parts.length == 3) {
+			int dot = parts[2].lastIndexOf('.');
 			try {
-				args.putSerializable(extra[1], Enum.valueOf((Class) Class.forName(extra[2].substring(0, dot)), extra[2].substring(dot + 1)));
+				args.putSerializable(parts[1], Enum.valueOf((Class) Class.forName(parts[2].substring(0, dot)), parts[2].substring(dot + 1)));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(className, e);
 			}
 		}
-		return Fragment.instantiate(this, extra[0], args);
+		return Fragment.instantiate(this, parts[0], args);
 	}
 
 	/** The latest forecast (GetWeatherTask), or null before the first one arrives. */
