@@ -17,12 +17,10 @@ public class AboutActivity extends TRSFragmentActivity {
         setContentView(R.layout.about);
 
         Fragment fragment = new AboutFragment();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
 
-        // The address goes in the arguments Bundle under AboutFragment.EXTRA_URL, set before the
-        // transaction commits.
-        b.putSerializable(AboutFragment.EXTRA_URL,"http://news.example/mobile/about/201403/t20140324_42359.html");
-        fragment.setArguments(b);
+        args.putSerializable(AboutFragment.EXTRA_URL,"http://news.example/mobile/about/201403/t20140324_42359.html");
+        fragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
 
