@@ -84,14 +84,14 @@ public class LoginActivity extends TRSFragmentActivity
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
-							Toast.makeText(LoginActivity.this, "获取验证码失败", 0).show();
+							Toast.makeText(LoginActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onError(String url)
 					{
-						Toast.makeText(LoginActivity.this, "获取验证码失败", 0).show();
+						Toast.makeText(LoginActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -120,22 +120,22 @@ public class LoginActivity extends TRSFragmentActivity
 	{
 		if (userName.length() == 0)
 		{
-			Toast.makeText(this, "请输入用户名", 0).show();
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			mUserName.requestFocus();
 			return;
 		} else if (password.length() == 0)
 		{
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			mPassword.requestFocus();
 			return;
 		} else if (seccode.length() == 0)
 		{
-			Toast.makeText(this, "请输入验证码", 0).show();
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			mYzmText.requestFocus();
 			return;
 		}
 		else if(!seccode.equals(mCheckCode)){
-			Toast.makeText(this, "验证码错误", 0).show();
+			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			mYzmText.requestFocus();
 			return;	
 		}
@@ -199,7 +199,7 @@ public class LoginActivity extends TRSFragmentActivity
 			}
 			else
 			{
-				Toast.makeText(this, "请登录", 0).show();
+				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -126,14 +126,14 @@ public class RegisterActivity extends TRSFragmentActivity
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
-							Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+							Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onError(String url)
 					{
-						Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+						Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
