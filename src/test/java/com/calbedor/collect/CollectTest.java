@@ -39,7 +39,7 @@ public class CollectTest {
 		article.setDate("2014-05-02 10:00");
 		Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra(WebViewActivity.EXTRA_URL, ARTICLE)
 				.putExtra("list_item", article)).setup().get().findViewById(R.id.collectionimgid).performClick();
-		Robolectric.buildActivity(PicDetailActivity.class, new Intent().putExtra(PicDetailActivity.EXTRA_URL,
+		Robolectric.buildActivity(PicDetailActivity.class, new Intent().putExtra(PicDetailActivity.EXTRA_IMAGES,
 				"[{\"imageurl\":\"" + B + "1.png\",\"imagename\":\"沙湖芦苇\"},{\"imageurl\":\"" + B + "2.png\",\"imagename\":\"湖上游船\"}]")
 				.putExtra(PicDetailActivity.EXTRA_INDEX, "1")).setup().get().findViewById(R.id.colimgid).performClick();
 

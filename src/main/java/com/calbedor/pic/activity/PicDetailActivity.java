@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows one image set in a ViewPager. EXTRA_URL carries the set as a JSON array string.
+ * Shows one image set in a ViewPager. EXTRA_IMAGES carries the set as a JSON array string.
  * EXTRA_INDEX optionally carries the start page as a decimal string.
  */
 public class PicDetailActivity extends TRSFragmentActivity {
@@ -42,7 +42,7 @@ public class PicDetailActivity extends TRSFragmentActivity {
      * The value is a JSON array of image objects, not a URL. PicFragment puts the serialized
      * "images" array here.
      */
-    public static final String EXTRA_URL = "ArrImgs";
+    public static final String EXTRA_IMAGES = "ArrImgs";
     /**
      * Read with getStringExtra, so the sender must put a String such as "2", not an int.
      */
@@ -91,7 +91,7 @@ public class PicDetailActivity extends TRSFragmentActivity {
 
     private void init() {
 
-        mArrImgs = getIntent().getStringExtra(EXTRA_URL);
+        mArrImgs = getIntent().getStringExtra(EXTRA_IMAGES);
         // An empty string means no start page was given, so the pager starts at page 0.
         mIndex = getIntent().hasExtra(EXTRA_INDEX) == true ? getIntent().getStringExtra(EXTRA_INDEX) : "";
 
@@ -124,7 +124,7 @@ public class PicDetailActivity extends TRSFragmentActivity {
         // If the JSON is malformed, no adapter is set and the pager stays empty.
         try {
             dataFactory(mArrImgs);
-            setListviewApapter();
+            setGalleryAdapter();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class PicDetailActivity extends TRSFragmentActivity {
 
     }
 
-    private void setListviewApapter() {
+    private void setGalleryAdapter() {
 
         mGallery.setPageMargin(30);
         PicGalleryAdapter adapter = new PicGalleryAdapter(this, mDataList, mViewMap);

@@ -245,7 +245,7 @@ public class PicFragment extends TRSDocumentFragment {
         }
         // No EXTRA_INDEX is passed, so the detail screen opens at the first image.
         Intent mIntent = new Intent(getActivity(), PicDetailActivity.class);
-        mIntent.putExtra(PicDetailActivity.EXTRA_URL, val);
+        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, val);
         startActivity(mIntent);
 
     }
@@ -258,7 +258,7 @@ public class PicFragment extends TRSDocumentFragment {
             return;
         }
         Intent mIntent = new Intent(getActivity(), PicDetailActivity.class);
-        mIntent.putExtra(PicDetailActivity.EXTRA_URL, val);
+        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, val);
         startActivity(mIntent);
     }
 

@@ -36,7 +36,7 @@ public class PicDetailActivityTest {
 	}
 
 	static PicDetailActivity open(String set, String index) {
-		Intent i = new Intent().putExtra(PicDetailActivity.EXTRA_URL, set);
+		Intent i = new Intent().putExtra(PicDetailActivity.EXTRA_IMAGES, set);
 		if (index != null) i.putExtra(PicDetailActivity.EXTRA_INDEX, index);
 		return Robolectric.buildActivity(PicDetailActivity.class, i).setup().get();
 	}
