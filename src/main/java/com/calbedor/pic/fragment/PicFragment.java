@@ -174,16 +174,16 @@ public class PicFragment extends TRSDocumentFragment {
      * gives "2小时前", and 40 minutes gives "40分钟前". A time in the future makes the gap negative and
      * gives "一小时之内".
      */
-    private String setTime(String time) throws ParseException {
+    private String formatTime(String time) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date imgDate = sdf.parse(time);// 接口返回的时间字符串转为日期
         // 当前时间
         Date currDate = new Date();
-        long l = currDate.getTime() - imgDate.getTime();
-        long day = l / (24 * 60 * 60 * 1000);// 相差天
-        long hour = (l / (60 * 60 * 1000) - day * 24);// 相差小时
-        long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);// 相差分钟
+        long gap = currDate.getTime() - imgDate.getTime();
+        long day = gap / (24 * 60 * 60 * 1000);// 相差天
+        long hour = (gap / (60 * 60 * 1000) - day * 24);// 相差小时
+        long min = ((gap / (60 * 1000)) - day * 24 * 60 - hour * 60);// 相差分钟
         return day > 0 ? day + "天前" : day == 0 && hour > 0 ? hour + "小时前" : day == 0 && hour == 0
                 && min >= 0 ? min + "分钟前" : "一小时之内";
     }
@@ -226,7 +226,7 @@ public class PicFragment extends TRSDocumentFragment {
 
             // If the date does not parse, the time text is left as it was.
             try {
-                textTime.setText(setTime(listItem.getDate()));
+                textTime.setText(formatTime(listItem.getDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -238,27 +238,27 @@ public class PicFragment extends TRSDocumentFragment {
     @Override
     protected void onItemClick(ListItem item) {
         super.onItemClick(item);
-        String val = item.getUrl();
-        if (val == null || val.length() == 0) {
+        String images = item.getUrl();
+        if (images == null || images.length() == 0) {
             Toast.makeText(getActivity(), "数据错误", Toast.LENGTH_LONG).show();
             return;
         }
         // No EXTRA_INDEX is passed, so the detail screen opens at the first image.
         Intent mIntent = new Intent(getActivity(), PicDetailActivity.class);
-        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, val);
+        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, images);
         startActivity(mIntent);
 
     }
 
     @Override
     protected void onTopicClick(Topic topic) {
-        String val = topic.getUrl();
-        if (val == null || val.length() == 0) {
+        String images = topic.getUrl();
+        if (images == null || images.length() == 0) {
             Toast.makeText(getActivity(), "数据错误", Toast.LENGTH_LONG).show();
             return;
         }
         Intent mIntent = new Intent(getActivity(), PicDetailActivity.class);
-        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, val);
+        mIntent.putExtra(PicDetailActivity.EXTRA_IMAGES, images);
         startActivity(mIntent);
     }
 
