@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ public class SpecialFragment extends TRSDocumentFragment{
 
 	@Override
 	protected Page createPage(String jsonStr) {
-		((ListView)getListView().getRefreshableView()).setDivider(null);
+		getListView().getRefreshableView().setDivider(null);
 		Page p = new Page();
 		List<ListItem> list = new ArrayList<ListItem>();
 		// If any element fails to parse, setDataList is never reached, so items parsed before it
