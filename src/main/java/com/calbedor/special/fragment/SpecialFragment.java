@@ -72,15 +72,15 @@ public class SpecialFragment extends TRSDocumentFragment{
 		}
 
 		@Override
-		public void updateView(View val, int pos, View contentView, ViewGroup parent) {
-			super.updateView(val, pos, contentView, parent);
-			ImageView img = (ImageView)val.findViewById(R.id.imgid);
-			TextView text = (TextView)val.findViewById(R.id.textid);
+		public void updateView(View view, int position, View convertView, ViewGroup parent) {
+			super.updateView(view, position, convertView, parent);
+			ImageView img = (ImageView)view.findViewById(R.id.imgid);
+			TextView text = (TextView)view.findViewById(R.id.textid);
 			
-			ListItem l = getItem(pos);
+			ListItem item = getItem(position);
 			
 			new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
-				.build(l.getImgUrl(), img).start();
+				.build(item.getImgUrl(), img).start();
 			
 			// image spans the screen width, 150dp high
 			DisplayMetrics dm = new DisplayMetrics();
@@ -92,7 +92,7 @@ public class SpecialFragment extends TRSDocumentFragment{
 			
 			// Titles over 15 characters keep the first 15 and get "...". A 20-character title
 			// shows 15 characters and then "...".
-			text.setText(l.getTitle().length()>15?l.getTitle().substring(0, 15)+"...":l.getTitle());
+			text.setText(item.getTitle().length()>15?item.getTitle().substring(0, 15)+"...":item.getTitle());
 			
 		}
 

@@ -75,20 +75,20 @@ public class SpecialTitleFragment extends TRSDocumentFragment{
 		}
 
 		@Override
-		public void updateView(View val, int pos, View contentView, ViewGroup parent) {
-			super.updateView(val, pos, contentView, parent);
-			ImageView img = (ImageView)val.findViewById(R.id.img);
-			TextView title = (TextView)val.findViewById(R.id.title);
-			TextView content = (TextView)val.findViewById(R.id.content);
+		public void updateView(View view, int position, View convertView, ViewGroup parent) {
+			super.updateView(view, position, convertView, parent);
+			ImageView img = (ImageView)view.findViewById(R.id.img);
+			TextView title = (TextView)view.findViewById(R.id.title);
+			TextView content = (TextView)view.findViewById(R.id.content);
 			
-			ListItem l = getItem(pos);
+			ListItem item = getItem(position);
 			
 			new ImageDownloader.Builder().setOptionsType(ImageDownloader.OptionsType.DEFAULT_PIC)
-				.build(l.getImgUrl(), img).start();
+				.build(item.getImgUrl(), img).start();
 			
 			// Title and summary are shown in full, with no truncation.
-			title.setText(l.getTitle());
-			content.setText(l.getSummary());
+			title.setText(item.getTitle());
+			content.setText(item.getSummary());
 		}
 
 		@Override
