@@ -103,7 +103,6 @@ public class NewsFragment extends TRSDocumentFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
 			TextView typeView = (TextView)view.findViewById(R.id.type);
-			getItem(position);
 			ImageView imageView=(ImageView)view.findViewById(R.id.img);
 			// Set on every call because a recycled convertView may keep either visibility.
 			imageView.setVisibility(View.VISIBLE);
