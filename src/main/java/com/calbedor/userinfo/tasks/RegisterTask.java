@@ -56,9 +56,9 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
             String strResult = result.getResponseString("utf-8");
             JSONObject obj = new JSONObject(strResult);
             JSONObject data = obj.getJSONObject("data");
-            String userName = data.getString("username");
+            String registeredName = data.getString("username");
             String uid = data.getString("uid");
-            if (StringUtil.isEmpty(userName) || StringUtil.isEmpty(uid)) {
+            if (StringUtil.isEmpty(registeredName) || StringUtil.isEmpty(uid)) {
                 throw new RegisterFailedException();
             }
             return true;
