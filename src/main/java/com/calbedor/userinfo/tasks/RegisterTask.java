@@ -90,8 +90,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
         Util.HttpResult result = Util.doGet(url, preRegisterInfo.cookie);
         try {
 
-            JSONObject obj = null;
-            obj = new JSONObject(result.getResponseString("utf-8"));
+            JSONObject obj = new JSONObject(result.getResponseString("utf-8"));
             String message = obj.getString("message");
             if (!"succeed".equals(message)) {
                 throw new InvalidUserNameException(message);
@@ -111,8 +110,7 @@ public class RegisterTask extends AsyncTask<Object, Object, Boolean> {
         String url = preRegisterInfo.email.checkAbsUrl + URLEncoder.encode(email, "UTF-8") + "&ajaxdata=json";
         Util.HttpResult result = Util.doGet(url, preRegisterInfo.cookie);
         try {
-            JSONObject obj = null;
-            obj = new JSONObject(result.getResponseString("utf-8"));
+            JSONObject obj = new JSONObject(result.getResponseString("utf-8"));
             String message = obj.getString("message");
             if (!"succeed".equals(message)) {
                 throw new InvalidEmailException(message);
