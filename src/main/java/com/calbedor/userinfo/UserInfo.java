@@ -165,8 +165,7 @@ public class UserInfo {
 			}
 
 			// A missing key defaults to "[]", which yields an empty cookie list.
-			String cookie = sp.getString(KEY_COOKIE, "[]");
-			loadCookie(cookie);
+			loadCookie(sp.getString(KEY_COOKIE, "[]"));
 		}
 	}
 
