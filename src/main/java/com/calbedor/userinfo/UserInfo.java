@@ -200,10 +200,10 @@ public class UserInfo {
 	 * The list is replaced only after the whole array parses. On a JSON error the current cookies
 	 * stay as they were.
 	 */
-	private static void loadCookie(String string) {
+	private static void loadCookie(String json) {
 		try {
 			ArrayList<Cookie> cookie = new ArrayList<Cookie>();
-			JSONArray array = new JSONArray(string);
+			JSONArray array = new JSONArray(json);
 			for (int i = 0; i < array.length(); ++i) {
 				JSONObject obj = array.getJSONObject(i);
 				cookie.add(toCookie(obj));
