@@ -165,8 +165,7 @@ public class UserInfo {
 			}
 
 			// A missing key defaults to "[]", which yields an empty cookie list.
-			String cookie = sp.getString(KEY_COOKIE, "[]");
-			loadCookie(cookie);
+			loadCookie(sp.getString(KEY_COOKIE, "[]"));
 		}
 	}
 
@@ -201,10 +200,10 @@ public class UserInfo {
 	 * The list is replaced only after the whole array parses. On a JSON error the current cookies
 	 * stay as they were.
 	 */
-	private static void loadCookie(String string) {
+	private static void loadCookie(String json) {
 		try {
 			ArrayList<Cookie> cookie = new ArrayList<Cookie>();
-			JSONArray array = new JSONArray(string);
+			JSONArray array = new JSONArray(json);
 			for (int i = 0; i < array.length(); ++i) {
 				JSONObject obj = array.getJSONObject(i);
 				cookie.add(toCookie(obj));
