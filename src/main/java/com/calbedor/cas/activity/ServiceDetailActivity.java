@@ -29,7 +29,7 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 	private String mDate;
 	private String mParamTitle;
 
-	private View mLoadindView;
+	private View mLoadingView;
 
 	private TextView mTitle, mTime, mSource, mContent;
 	private TextView mTopTitle;
@@ -52,11 +52,11 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 			// has a response to parse.
 			case 1:
 				setView();
-				mLoadindView.setVisibility(View.GONE);
+				mLoadingView.setVisibility(View.GONE);
 				break;
 			// Sent when the fetch fails.
 			case 2:
-				mLoadindView.setVisibility(View.GONE);
+				mLoadingView.setVisibility(View.GONE);
 				Toast.makeText(ServiceDetailActivity.this, "数据错误！", Toast.LENGTH_LONG).show();
 				break;
 			default:
@@ -70,7 +70,7 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cas_service_detail);
 
-		mLoadindView = findViewById(R.id.loading_view);
+		mLoadingView = findViewById(R.id.loading_view);
 
 		mTitle = (TextView) findViewById(R.id.title);
 		mTime = (TextView) findViewById(R.id.time);
@@ -92,7 +92,7 @@ public class ServiceDetailActivity extends TRSFragmentActivity {
 		mParamTitle = getIntent().getStringExtra(EXTRA_TITLE);
 
 		// Stays visible until message 1 arrives, or message 2 when the fetch fails.
-		mLoadindView.setVisibility(View.VISIBLE);
+		mLoadingView.setVisibility(View.VISIBLE);
 
 		new Thread(new Runnable() {
 
